@@ -1,0 +1,15 @@
+/*
+ * Cleanup for a disposable effect: on disposal, cancels the recorder only if it is still
+ * recording.
+ */
+package com.example.dingdang.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import com.example.dingdang.util.AttachmentHelper
+
+private class RecorderDisposer(private val recorder: AttachmentHelper.Recorder) : DisposableEffectResult {
+    override fun dispose() {
+        if (recorder.isRecording()) recorder.cancel()
+    }
+}

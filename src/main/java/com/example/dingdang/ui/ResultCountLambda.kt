@@ -1,0 +1,26 @@
+/*
+ * Renders the lazy-list row that shows the total number of search matches in bold green 13sp text.
+ * The total is fixed when the lambda is built, so a different count needs a new instance.
+ */
+package com.example.dingdang.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+internal class ResultCountLambda(private val total: Int) : Function3<LazyItemScope, Composer, Int, Unit> {
+    override fun invoke(
+        scope: LazyItemScope,
+        composer: Composer,
+        changed: Int
+    ) {
+        // Nothing to redraw when the inputs are unchanged
+        if ((changed and 0x51) == 16 && composer.skipping) {
+            composer.skipToGroupEnd()
+        } else {
+            Text(text = "共找到 $total 条结果", color = AppColors.ThemeGreen, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Turns a list index into the content type of the item at that index.
+ */
+package com.example.dingdang.ui
+
+class SearchItemContentType<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,8 @@
+/*
+ * Content-type function for memo results that returns null for any item.
+ */
+package com.example.dingdang.ui
+
+object SearchMemoNullContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

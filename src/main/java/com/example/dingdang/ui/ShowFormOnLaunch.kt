@@ -1,0 +1,10 @@
+/*
+ * Sets the given Compose state to true, recomposing every reader of it.
+ */
+package com.example.dingdang.ui
+
+import androidx.compose.runtime.MutableState
+
+suspend fun showFormOnLaunch(showFormDelegate: MutableState<Boolean>) {
+    showFormDelegate.value = true
+}

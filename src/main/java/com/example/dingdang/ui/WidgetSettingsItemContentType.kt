@@ -1,0 +1,8 @@
+/*
+ * Turns a settings list index into the content type of that item.
+ */
+package com.example.dingdang.ui
+
+class WidgetSettingsItemContentType<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,8 @@
+/*
+ * Turns a settings list index into the key of the item at that index.
+ */
+package com.example.dingdang.ui
+
+class WidgetSettingsItemKey<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
+    override fun invoke(p1: Int): Any = key(items[p1])
+}
