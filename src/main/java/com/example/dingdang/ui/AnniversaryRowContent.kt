@@ -68,14 +68,14 @@ internal fun ColumnScope.AnniversaryRowContent(
             // right edge.
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(text = row.ann.title, color = AppColors.textMain, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text(text = row.ann.title, color = AppColors.TextMain, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     // An empty or whitespace-only badge skips both the spacer and the chip.
                     if (!row.badge.isBlank()) {
                         Spacer(modifier = Modifier.width(6.dp))
                         Text(text = row.badge, modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(style.soft).padding(horizontal = 6.dp, vertical = 2.dp), color = style.accent, fontSize = 10.sp)
                     }
                 }
-                Text(text = "${row.origin} · ${row.countdown}", modifier = Modifier.padding(top = 0.dp), color = AppColors.grayText, fontSize = 11.sp)
+                Text(text = "${row.origin} · ${row.countdown}", modifier = Modifier.padding(top = 0.dp), color = AppColors.GrayText, fontSize = 11.sp)
             }
             // The × has its own clickable, so the tap is handled here and the row's onEdit does
             // not fire. Clipping before clickable keeps the ripple circular.

@@ -70,26 +70,26 @@ fun BackupDialogView(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("💾", fontSize = 22.sp)
             Spacer(Modifier.width(8.dp))
-            Text("数据备份与导入", modifier = Modifier.weight(1f), color = AppColors.themeDarkGreen, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text("数据备份与导入", modifier = Modifier.weight(1f), color = AppColors.ThemeDarkGreen, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             // Clipping before clickable keeps the press ripple inside the round shape; tapping
             // only calls onDismiss and changes no state.
             Text("×", modifier = Modifier.size(32.dp).clip(RoundedCornerShape(16.dp)).clickable { onDismiss() }, color = Color(0xFFBBBBBB), fontSize = 24.sp, textAlign = TextAlign.Center)
         }
         Spacer(Modifier.height(4.dp))
-        Text("选择要导出的类目与格式；导入自动识别，去重追加，不覆盖现有数据", color = AppColors.grayText, fontSize = 12.sp, lineHeight = 18.sp)
+        Text("选择要导出的类目与格式；导入自动识别，去重追加，不覆盖现有数据", color = AppColors.GrayText, fontSize = 12.sp, lineHeight = 18.sp)
         Spacer(Modifier.height(10.dp))
-        Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(AppColors.headGreen).padding(horizontal = 12.dp, vertical = 8.dp)) {
+        Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(AppColors.HeadGreen).padding(horizontal = 12.dp, vertical = 8.dp)) {
             // Reading each State's value here makes the summary recompose whenever a list changes,
             // so counts stay current while the dialog is open.
-            Text("纪念日 ${anniversaries.value.size} 条 · 备忘 ${memos.value.size} 条 · 记事 ${notes.value.size} 条", color = AppColors.themeDarkGreen, fontSize = 12.sp)
+            Text("纪念日 ${anniversaries.value.size} 条 · 备忘 ${memos.value.size} 条 · 记事 ${notes.value.size} 条", color = AppColors.ThemeDarkGreen, fontSize = 12.sp)
         }
         Spacer(Modifier.height(12.dp))
         // 导出
         Column(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).border(1.dp, Color(0xFFE4F2EC), RoundedCornerShape(12.dp)).background(Color(0xFFF7FCFA)).padding(14.dp)) {
-            Text("⬆ 数据导出", color = AppColors.themeDarkGreen, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            Text("JSON 含附件原件；CSV/TXT/Markdown 仅含文字与附件清单", modifier = Modifier.padding(top = 2.dp), color = AppColors.grayText, fontSize = 11.sp)
+            Text("⬆ 数据导出", color = AppColors.ThemeDarkGreen, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text("JSON 含附件原件；CSV/TXT/Markdown 仅含文字与附件清单", modifier = Modifier.padding(top = 2.dp), color = AppColors.GrayText, fontSize = 11.sp)
             Spacer(Modifier.height(10.dp))
-            Text("导出类目（可多选）", color = AppColors.grayText, fontSize = 12.sp)
+            Text("导出类目（可多选）", color = AppColors.GrayText, fontSize = 12.sp)
             Spacer(Modifier.height(4.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                 // The first value of each pair is the key stored in selectedCats. For example,
@@ -100,11 +100,11 @@ fun BackupDialogView(
                     // The last selected category cannot be deselected
                     FilterChip(selected = checked, onClick = {
                         selectedCats.value = if (checked) { if (selectedCats.value.size > 1) selectedCats.value - cat else selectedCats.value } else selectedCats.value + cat
-                    }, label = { Text(label) }, colors = FilterChipDefaults.filterChipColors(selectedContainerColor = AppColors.themeGreen, selectedLabelColor = Color.White))
+                    }, label = { Text(label) }, colors = FilterChipDefaults.filterChipColors(selectedContainerColor = AppColors.ThemeGreen, selectedLabelColor = Color.White))
                 }
             }
             Spacer(Modifier.height(10.dp))
-            Text("导出格式", color = AppColors.grayText, fontSize = 12.sp)
+            Text("导出格式", color = AppColors.GrayText, fontSize = 12.sp)
             Spacer(Modifier.height(4.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.Top) {
                 // The code is what gets stored in exportFormat and later becomes the file
@@ -115,8 +115,8 @@ fun BackupDialogView(
                     val active = exportFormat.value == code
                     // Clickable comes after background and before padding, so the whole filled
                     // pill, including its horizontal padding, responds to taps.
-                    Box(modifier = Modifier.height(28.dp).clip(RoundedCornerShape(14.dp)).background(if (active) AppColors.noteAccent else Color(0xFFE9EEF6)).clickable { exportFormat.value = code }.padding(horizontal = 9.dp), contentAlignment = Alignment.Center) {
-                        Text(label, color = if (active) Color.White else AppColors.grayText, fontSize = 11.sp)
+                    Box(modifier = Modifier.height(28.dp).clip(RoundedCornerShape(14.dp)).background(if (active) AppColors.NoteAccent else Color(0xFFE9EEF6)).clickable { exportFormat.value = code }.padding(horizontal = 9.dp), contentAlignment = Alignment.Center) {
+                        Text(label, color = if (active) Color.White else AppColors.GrayText, fontSize = 11.sp)
                     }
                 }
             }
@@ -127,7 +127,7 @@ fun BackupDialogView(
             // decides which digits the formatter writes.
             Button(onClick = {
                 exportLauncher.launch("dingdang-backup-" + SimpleDateFormat("yyyyMMdd_HHmm", Locale.getDefault()).format(Date()) + "." + exportFormat.value)
-            }, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(22.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.themeGreen)) {
+            }, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(22.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.ThemeGreen)) {
                 Text("选择保存位置并导出", fontSize = 15.sp, fontWeight = FontWeight.Bold)
             }
         }
@@ -136,14 +136,14 @@ fun BackupDialogView(
         Column(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).border(1.dp, Color(0xFFD9E5FA), RoundedCornerShape(12.dp)).background(Color(0xFFF2F6FE)).padding(14.dp)) {
             // Heading and accent use noteAccent, so the import card is styled apart from the green
             // export card.
-            Text("⬇ 数据导入", color = AppColors.noteAccent, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            Text("自动识别类目/格式；无法判断时让你选择，去重追加不丢失", modifier = Modifier.padding(top = 2.dp, bottom = 8.dp), color = AppColors.grayText, fontSize = 11.sp)
-            Button(onClick = { importLauncher.launch(arrayOf("*/*")) }, modifier = Modifier.fillMaxWidth().height(38.dp), shape = RoundedCornerShape(19.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.noteAccent)) {
+            Text("⬇ 数据导入", color = AppColors.NoteAccent, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text("自动识别类目/格式；无法判断时让你选择，去重追加不丢失", modifier = Modifier.padding(top = 2.dp, bottom = 8.dp), color = AppColors.GrayText, fontSize = 11.sp)
+            Button(onClick = { importLauncher.launch(arrayOf("*/*")) }, modifier = Modifier.fillMaxWidth().height(38.dp), shape = RoundedCornerShape(19.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.NoteAccent)) {
                 Text("选择文件并导入", fontSize = 14.sp, fontWeight = FontWeight.Bold)
             }
         }
         Spacer(Modifier.height(10.dp))
         // This footer is static text and does not depend on any of the state passed in.
-        Text("提示：导入只追加不覆盖，可放心与桌面版文件互通。", modifier = Modifier.fillMaxWidth(), color = AppColors.annAccent, fontSize = 11.sp, textAlign = TextAlign.Center)
+        Text("提示：导入只追加不覆盖，可放心与桌面版文件互通。", modifier = Modifier.fillMaxWidth(), color = AppColors.AnnAccent, fontSize = 11.sp, textAlign = TextAlign.Center)
     }
 }

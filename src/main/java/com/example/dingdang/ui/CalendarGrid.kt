@@ -118,7 +118,7 @@ fun CalendarGrid(
                 Text(
                     text = label,
                     modifier = Modifier.weight(1f),
-                    color = AppColors.grayText,
+                    color = AppColors.GrayText,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center
@@ -167,7 +167,7 @@ private fun DayCellView(
     val dayColor = when {
         isSelected -> Color.White
         !inCurrentMonth -> Color(0xFFCCCCCC)
-        cell.isRest -> AppColors.restRed
+        cell.isRest -> AppColors.RestRed
         else -> Color(0xFF333333)
     }
 
@@ -175,9 +175,9 @@ private fun DayCellView(
     // term colours.
     val lunarColor = when {
         !inCurrentMonth -> Color(0xFFE2E2E2)
-        cell.lunarClass == "festival" -> AppColors.festivalRed
-        cell.lunarClass == "term" -> AppColors.termGreen
-        else -> AppColors.lunarGray
+        cell.lunarClass == "festival" -> AppColors.FestivalRed
+        cell.lunarClass == "term" -> AppColors.TermGreen
+        else -> AppColors.LunarGray
     }
 
     Column(
@@ -192,7 +192,7 @@ private fun DayCellView(
                 .clip(CircleShape)
                 .background(
                     when {
-                        isSelected -> AppColors.themeGreen
+                        isSelected -> AppColors.ThemeGreen
                         else -> Color.Transparent
                     }
                 ),
@@ -230,7 +230,7 @@ private fun DayCellView(
                 // A 5dp square rotated 45 degrees is drawn as a diamond.
                 Box(
                     modifier = Modifier.size(5.dp).rotate(45f)
-                        .background(AppColors.annYellow.copy(alpha = dotAlpha))
+                        .background(AppColors.AnnYellow.copy(alpha = dotAlpha))
                 )
             }
             if (cell.hasMemo) {
@@ -238,14 +238,14 @@ private fun DayCellView(
                     imageVector = Icons.Default.Star,
                     contentDescription = "备忘",
                     modifier = Modifier.size(8.dp),
-                    tint = AppColors.memoRed.copy(alpha = dotAlpha)
+                    tint = AppColors.MemoRed.copy(alpha = dotAlpha)
                 )
             }
             if (cell.hasNote) {
                 Box(
                     modifier = Modifier.size(6.dp)
                         .clip(CircleShape)
-                        .background(AppColors.noteBlue.copy(alpha = dotAlpha))
+                        .background(AppColors.NoteBlue.copy(alpha = dotAlpha))
                 )
             }
         }

@@ -6,26 +6,21 @@
 package com.example.dingdang.ui
 
 import androidx.compose.material3.IconButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class ClearIconLambda(private val keywordState: MutableState<String>, private val searchedState: MutableState<Boolean>) : Function2<Composer, Int, Unit> {
-    override fun invoke(
-        composer: Composer,
-        changed: Int
-    ) {
-        // Nothing to redraw when the inputs are unchanged
-        if ((changed and 0xb) == 2 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else if (keywordState.value.isNotEmpty()) {
+internal class ClearIconLambda(private val keywordState: MutableState<String>, private val searchedState: MutableState<Boolean>) {
+    @Composable
+    operator fun invoke() {
+        if (keywordState.value.isNotEmpty()) {
             // Clears the query and the search result
             IconButton(remember {
                 {
                     keywordState.value = ""
                     searchedState.value = false
                 }
-            }, content = `ComposableSingletons$SearchScreenKt`.`lambda-5`)
+            }, content = `ComposableSingletons$SearchScreenKt`.lambda_5)
         }
     }
 }

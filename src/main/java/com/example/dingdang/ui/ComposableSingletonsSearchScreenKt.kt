@@ -1,9 +1,7 @@
 /*
  * Provides the shared slot contents of the search screen: a centered bold title, a back icon, a
- * hint text, a leading search icon and a clear icon. All five take only the Composer and change
- * mask, so each skips drawing when the 0xb-masked value is 2 and the composer is skipping. Two of
- * them use fixed Color literals instead of AppColors entries, so changes to AppColors leave them
- * as they are.
+ * hint text, a leading search icon and a clear icon. Two of them use fixed Color literals instead
+ * of AppColors entries, so changes to AppColors leave them as they are.
  */
 package com.example.dingdang.ui
 
@@ -14,8 +12,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -23,78 +20,53 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
 object `ComposableSingletons$SearchScreenKt` {
-  internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-1171775688, false)
-      { composer: Composer, changed: Int ->
-    if ((changed and 0xb) != 2 || !composer.skipping) {
-      // fillMaxWidth together with TextAlign.Center centers the title across the whole available
-      // width; without the modifier the Text would only be as wide as its content and the
-      // alignment would have no visible effect.
-      Text(
-        text = "搜索",
-        modifier = Modifier.fillMaxWidth(),
-        color = AppColors.textMain,
-        fontSize = 17.sp,
-        fontWeight = FontWeight.Bold,
-        textAlign = TextAlign.Center,
-      )
-    } else {
-      composer.skipToGroupEnd()
-    }
-  } as Function2<Composer, Int, Unit>
+  internal val lambda_1: @Composable () -> Unit = {
+    // fillMaxWidth together with TextAlign.Center centers the title across the whole available
+    // width; without the modifier the Text would only be as wide as its content and the
+    // alignment would have no visible effect.
+    Text(
+      text = "搜索",
+      modifier = Modifier.fillMaxWidth(),
+      color = AppColors.TextMain,
+      fontSize = 17.sp,
+      fontWeight = FontWeight.Bold,
+      textAlign = TextAlign.Center,
+    )
+  }
 
-  internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(1158598743, false) {
-      composer: Composer, changed: Int ->
-    if ((changed and 0xb) != 2 || !composer.skipping) {
-      Icon(
-        imageVector = Icons.Default.ArrowBack,
-        contentDescription = "返回",
-        tint = AppColors.textMain,
-      )
-    } else {
-      composer.skipToGroupEnd()
-    }
-  } as Function2<Composer, Int, Unit>
+  internal val lambda_2: @Composable () -> Unit = {
+    Icon(
+      imageVector = Icons.Default.ArrowBack,
+      contentDescription = "返回",
+      tint = AppColors.TextMain,
+    )
+  }
 
-  internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(-1323754836, false) {
-      composer: Composer, changed: Int ->
-    if ((changed and 0xb) != 2 || !composer.skipping) {
-      // Hint text for the search field, listing the kinds of content that are searched; its color
-      // is a fixed Long literal.
-      Text(
-        text = "搜索纪念日 / 备忘 / 记事内容…",
-        color = Color(4289771190L),
-        fontSize = 13.sp,
-      )
-    } else {
-      composer.skipToGroupEnd()
-    }
-  } as Function2<Composer, Int, Unit>
+  internal val lambda_3: @Composable () -> Unit = {
+    // Hint text for the search field, listing the kinds of content that are searched; its color
+    // is a fixed Long literal.
+    Text(
+      text = "搜索纪念日 / 备忘 / 记事内容…",
+      color = Color(4289771190L),
+      fontSize = 13.sp,
+    )
+  }
 
-  internal val lambda_4: Function2<Composer, Int, Unit> = composableLambdaInstance(14737419, false)
-      { composer: Composer, changed: Int ->
-    if ((changed and 0xb) != 2 || !composer.skipping) {
-      // contentDescription is null, so accessibility services treat this search icon as
-      // decoration, unlike the clear icon below, which carries a label.
-      Icon(
-        imageVector = Icons.Default.Search,
-        contentDescription = null,
-        tint = Color(4286357432L),
-      )
-    } else {
-      composer.skipToGroupEnd()
-    }
-  } as Function2<Composer, Int, Unit>
+  internal val lambda_4: @Composable () -> Unit = {
+    // contentDescription is null, so accessibility services treat this search icon as
+    // decoration, unlike the clear icon below, which carries a label.
+    Icon(
+      imageVector = Icons.Default.Search,
+      contentDescription = null,
+      tint = Color(4286357432L),
+    )
+  }
 
-  internal val lambda_5: Function2<Composer, Int, Unit> = composableLambdaInstance(-2039678862, false)
-      { composer: Composer, changed: Int ->
-    if ((changed and 0xb) != 2 || !composer.skipping) {
-      Icon(
-        imageVector = Icons.Default.Close,
-        contentDescription = "清空",
-        tint = AppColors.grayText,
-      )
-    } else {
-      composer.skipToGroupEnd()
-    }
-  } as Function2<Composer, Int, Unit>
+  internal val lambda_5: @Composable () -> Unit = {
+    Icon(
+      imageVector = Icons.Default.Close,
+      contentDescription = "清空",
+      tint = AppColors.GrayText,
+    )
+  }
 }

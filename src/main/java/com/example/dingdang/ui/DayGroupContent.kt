@@ -82,7 +82,7 @@ internal fun ColumnScope.dayGroupContent(
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = item.text,
-                    color = AppColors.textMain,
+                    color = AppColors.TextMain,
                     fontSize = 14.sp,
                     maxLines = 5,
                 )

@@ -198,7 +198,7 @@ fun DogBanner(
                     .size(22.dp)
                     .align(Alignment.TopEnd)
                     .clip(CircleShape)
-                    .background(AppColors.themeGreen)
+                    .background(AppColors.ThemeGreen)
                     .border(2.dp, Color.White, CircleShape),
                 contentAlignment = Alignment.Center
             ) {

@@ -104,7 +104,7 @@ fun FestivalDialog(kind: String, onDismiss: () -> Unit) {
                             modifier = Modifier.weight(1f),
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Bold,
-                            color = AppColors.themeDarkGreen
+                            color = AppColors.ThemeDarkGreen
                         )
                         // The close mark is a 32dp round touch target that calls the same
                         // onDismiss as the backdrop.
@@ -125,7 +125,7 @@ fun FestivalDialog(kind: String, onDismiss: () -> Unit) {
                     Text(
                         text = "点名称看简要介绍 · 共 ${list.size} 项",
                         fontSize = 12.sp,
-                        color = AppColors.grayText
+                        color = AppColors.GrayText
                     )
                     Spacer(Modifier.height(10.dp))
 
@@ -161,9 +161,9 @@ fun FestivalDialog(kind: String, onDismiss: () -> Unit) {
                                     modifier = Modifier.weight(1f),
                                     fontSize = 14.sp,
                                     fontWeight = FontWeight.Medium,
-                                    color = AppColors.textMain
+                                    color = AppColors.TextMain
                                 )
-                                Text(text = mdStr, fontSize = 13.sp, color = AppColors.themeGreen)
+                                Text(text = mdStr, fontSize = 13.sp, color = AppColors.ThemeGreen)
                                 Text(
                                     text = "›",
                                     fontSize = 20.sp,
@@ -190,14 +190,14 @@ fun FestivalDialog(kind: String, onDismiss: () -> Unit) {
                     text = item.name,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold,
-                    color = AppColors.themeDarkGreen
+                    color = AppColors.ThemeDarkGreen
                 )
             },
             text = {
                 Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     // The introduction shows the item's raw date string, not the reformatted
                     // month-day text used in the list.
-                    Text(text = "日期：${item.date}", fontSize = 13.sp, color = AppColors.grayText)
+                    Text(text = "日期：${item.date}", fontSize = 13.sp, color = AppColors.GrayText)
                     Spacer(Modifier.height(8.dp))
                     // An empty or whitespace-only introduction from FestivalInfo is replaced with
                     // a fixed placeholder, so the body is never blank.

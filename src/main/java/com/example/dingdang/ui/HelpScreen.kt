@@ -350,7 +350,7 @@ fun HelpScreen(onBack: () -> Unit) {
 }
 
 /** 帮助页的每一条内容 */
-private sealed class HelpItem {
+internal sealed class HelpItem {
     /**
      * Anchor entry: no is drawn in the circular badge, title is drawn beside it, and key is what
      * sectionKeys indexes for the contents rows.
@@ -403,7 +403,7 @@ private fun Chip(text: String, color: Color) {
  * colors instead.
  */
 @Composable
-private fun HelpItemView(
+internal fun HelpItemView(
     item: HelpItem,
     green: Color,
     darkGreen: Color,

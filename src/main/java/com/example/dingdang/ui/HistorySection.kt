@@ -37,7 +37,7 @@ fun HistorySection(selectedDate: LocalDate) {
     if (events.isEmpty()) {
         Text(
             "今日暂无中国历史事件",
-            color = AppColors.grayText,
+            color = AppColors.GrayText,
             fontSize = 13.sp,
             modifier = Modifier.padding(vertical = 8.dp)
         )
@@ -59,12 +59,12 @@ fun HistorySection(selectedDate: LocalDate) {
         ) {
             Text(
                 yearText,
-                color = AppColors.themeGreen,
+                color = AppColors.ThemeGreen,
                 fontWeight = FontWeight.Bold,
                 fontSize = 13.sp,
                 modifier = Modifier.width(56.dp)
             )
-            Box(modifier = Modifier.width(2.dp).height(19.dp).background(AppColors.cardBorder))
+            Box(modifier = Modifier.width(2.dp).height(19.dp).background(AppColors.CardBorder))
             Spacer(modifier = Modifier.width(8.dp))
             // weight(1f) gives the text the width left after the fixed 56dp year column, bar and
             // spacer, so long text wraps instead of pushing the row wider.
@@ -81,7 +81,7 @@ fun HistorySection(selectedDate: LocalDate) {
                 )
                 Text(
                     tag,
-                    color = AppColors.grayText,
+                    color = AppColors.GrayText,
                     fontSize = 11.sp,
                     modifier = Modifier.padding(top = 1.dp)
                 )
@@ -89,7 +89,7 @@ fun HistorySection(selectedDate: LocalDate) {
         }
         // Dividers go only between rows, so 12 rows get 11.
         if (index < showEvents.size - 1) {
-            HorizontalDivider(color = AppColors.lineGreen, thickness = 0.6.dp)
+            HorizontalDivider(color = AppColors.LineGreen, thickness = 0.6.dp)
         }
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Maps an index to a content type by applying contentType to list[index].
+ * Maps an index to a content type by applying contentType to list[index]. An index outside the
+ * list throws.
  */
 package com.example.dingdang.ui
 

@@ -1,5 +1,5 @@
 /*
- * Maps an index to an item key by applying key to list[index].
+ * Maps an index to an item key by applying key to list[index]. An index outside the list throws.
  */
 package com.example.dingdang.ui
 

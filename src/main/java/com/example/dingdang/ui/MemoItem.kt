@@ -3,4 +3,4 @@
  */
 package com.example.dingdang.ui
 
-private data class MemoItem(val id: Long, val text: String, val date: String, val createdAt: Long)
+data class MemoItem(val id: Long, val text: String, val date: String, val createdAt: Long)

@@ -5,20 +5,12 @@
 package com.example.dingdang.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.example.dingdang.data.Note
 
-internal class NoteHeadLambda(private val matchedNote: List<Note>) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        scope: LazyItemScope,
-        composer: Composer,
-        changed: Int
-    ) {
-        // Nothing to redraw when the inputs are unchanged
-        if ((changed and 0x51) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            ResultGroupHead("●", "记事", matchedNote.size, AppColors.NoteAccent)
-        }
+internal class NoteHeadLambda(private val matchedNote: List<Note>) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        ResultGroupHead("●", "记事", matchedNote.size, AppColors.NoteAccent)
     }
 }

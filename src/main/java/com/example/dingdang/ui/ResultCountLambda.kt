@@ -6,21 +6,13 @@ package com.example.dingdang.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal class ResultCountLambda(private val total: Int) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        scope: LazyItemScope,
-        composer: Composer,
-        changed: Int
-    ) {
-        // Nothing to redraw when the inputs are unchanged
-        if ((changed and 0x51) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            Text(text = "共找到 $total 条结果", color = AppColors.ThemeGreen, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-        }
+internal class ResultCountLambda(private val total: Int) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        Text(text = "共找到 $total 条结果", color = AppColors.ThemeGreen, fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }
 }

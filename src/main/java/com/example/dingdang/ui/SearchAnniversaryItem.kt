@@ -12,9 +12,9 @@ import com.example.dingdang.data.Anniversary
 class SearchAnniversaryItem(
     private val items: List<Anniversary>,
     private val keywordsInlined: List<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(p1: LazyItemScope, index: Int) {
         with(p1) {
             val r = items[index]
             // Any repeatType other than "yearly" gets the one-time label, and the subtitle joins

@@ -15,9 +15,8 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -25,46 +24,38 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
-internal class SearchFieldLambda(private val keywordState: MutableState<String>, private val searchedState: MutableState<Boolean>) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(
-        scope: ColumnScope,
-        composer: Composer,
-        changed: Int
-    ) {
-        // Nothing to redraw when the inputs are unchanged
-        if ((changed and 0x51) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            val keyword = keywordState.value
-            val options = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Search)
-            // The search key only refreshes the flag and never changes the text, so a keyword of
-            // three spaces leaves searched false.
-            val actions = KeyboardActions(onSearch = remember<KeyboardActionScope.() -> Unit> {
-                {
-                    val q = keywordState.value
-                    searchedState.value = q.isNotBlank()
-                }
-            })
-            // Both the focused and unfocused states use a white container and transparent
-            // indicator lines, so the field looks the same either way apart from the green cursor.
-            val colors = TextFieldDefaults.colors(focusedContainerColor = Color.White, unfocusedContainerColor = Color.White, cursorColor = AppColors.ThemeGreen, focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent)
-            val modifier = Modifier.fillMaxWidth().height(50.dp)
-            // Typing runs the same check on every change, so results follow the text live: typing
-            // "a" sets searched true, and deleting it sets it false again.
-            TextField(keyword, remember<(String) -> Unit> {
-                {
-                    val q = it
-                    keywordState.value = q
-                    searchedState.value = q.isNotBlank()
-                }
-            }, modifier, leadingIcon = `ComposableSingletons$SearchScreenKt`.`lambda-4`
-                , placeholder = `ComposableSingletons$SearchScreenKt`.`lambda-3`
-                , singleLine = true
-                , trailingIcon = composableLambda(composer, 1353229674, true, ClearIconLambda(keywordState, searchedState))
-                , keyboardActions = actions
-                , keyboardOptions = options
-                , colors = colors
-            )
-        }
+internal class SearchFieldLambda(private val keywordState: MutableState<String>, private val searchedState: MutableState<Boolean>) {
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
+        val keyword = keywordState.value
+        val options = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Search)
+        // The search key only refreshes the flag and never changes the text, so a keyword of
+        // three spaces leaves searched false.
+        val actions = KeyboardActions(onSearch = remember<KeyboardActionScope.() -> Unit> {
+            {
+                val q = keywordState.value
+                searchedState.value = q.isNotBlank()
+            }
+        })
+        // Both the focused and unfocused states use a white container and transparent
+        // indicator lines, so the field looks the same either way apart from the green cursor.
+        val colors = TextFieldDefaults.colors(focusedContainerColor = Color.White, unfocusedContainerColor = Color.White, cursorColor = AppColors.ThemeGreen, focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent)
+        val modifier = Modifier.fillMaxWidth().height(50.dp)
+        // Typing runs the same check on every change, so results follow the text live: typing
+        // "a" sets searched true, and deleting it sets it false again.
+        TextField(keyword, remember<(String) -> Unit> {
+            {
+                val q = it
+                keywordState.value = q
+                searchedState.value = q.isNotBlank()
+            }
+        }, modifier, leadingIcon = `ComposableSingletons$SearchScreenKt`.lambda_4
+            , placeholder = `ComposableSingletons$SearchScreenKt`.lambda_3
+            , singleLine = true
+            , trailingIcon = { ClearIconLambda(keywordState, searchedState)() }
+            , keyboardActions = actions
+            , keyboardOptions = options
+            , colors = colors
+        )
     }
 }

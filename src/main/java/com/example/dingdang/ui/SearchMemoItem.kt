@@ -12,9 +12,9 @@ import com.example.dingdang.data.Memo
 class SearchMemoItem(
     private val items: List<Memo>,
     private val keywordsInlined: List<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(p1: LazyItemScope, index: Int) {
         with(p1) {
             val r = items[index]
             // The memo text is the card title, and its date is the only subtitle.

@@ -88,26 +88,26 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                 title = {
                     Text(
                         "搜索",
-                        color = AppColors.textMain,
+                        color = AppColors.TextMain,
                         fontWeight = FontWeight.Bold,
                         fontSize = 18.sp
                     )
                 },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Text("‹", color = AppColors.textMain, fontSize = 26.sp)
+                        Text("‹", color = AppColors.TextMain, fontSize = 26.sp)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
             )
         },
-        containerColor = AppColors.pageBg
+        containerColor = AppColors.PageBg
     ) { pad ->
         Column(
             Modifier
                 .padding(pad)
                 .fillMaxSize()
-                .background(AppColors.pageBg)
+                .background(AppColors.PageBg)
         ) {
             // 搜索框
             Card(
@@ -147,14 +147,14 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                         Spacer(Modifier.height(14.dp))
                         Text(
                             "全量搜索你的记录",
-                            color = AppColors.textMain,
+                            color = AppColors.TextMain,
                             fontSize = 17.sp,
                             fontWeight = FontWeight.Bold
                         )
                         Spacer(Modifier.height(10.dp))
                         Text(
                             "输入关键词，同时搜索纪念日、备忘、记事；\n多个词用空格分开",
-                            color = AppColors.grayText,
+                            color = AppColors.GrayText,
                             fontSize = 13.sp,
                             textAlign = TextAlign.Center,
                             lineHeight = 22.sp
@@ -169,7 +169,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         Text(
                             "没有找到与「$keyword」相关的记录",
-                            color = AppColors.grayText,
+                            color = AppColors.GrayText,
                             fontSize = 14.sp
                         )
                     }
@@ -187,7 +187,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                         item {
                             Text(
                                 "共找到 ${total} 条结果：",
-                                color = AppColors.textHint,
+                                color = AppColors.GrayText,
                                 fontSize = 12.sp
                             )
                         }
@@ -195,7 +195,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                         if (matchedAnn.isNotEmpty()) {
                             // The count comes from the filtered list, so it matches the number of
                             // cards drawn under this heading.
-                            item { ResultGroupHead("🎂", "纪念日", matchedAnn.size, AppColors.purple) }
+                            item { ResultGroupHead("🎂", "纪念日", matchedAnn.size, AppColors.AnnAccent) }
                             items(matchedAnn) { a ->
                                 val d = daysTo(a.month, a.day)
                                 val daysText =
@@ -210,7 +210,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                         }
 
                         if (matchedMemo.isNotEmpty()) {
-                            item { ResultGroupHead("🔖", "备忘", matchedMemo.size, AppColors.green) }
+                            item { ResultGroupHead("🔖", "备忘", matchedMemo.size, AppColors.MemoAccent) }
                             // Memos and notes show their time string as the secondary line, while
                             // anniversaries show the day count instead.
                             items(matchedMemo) { m ->
@@ -224,7 +224,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                         }
 
                         if (matchedNote.isNotEmpty()) {
-                            item { ResultGroupHead("📝", "记事", matchedNote.size, AppColors.amber) }
+                            item { ResultGroupHead("📝", "记事", matchedNote.size, AppColors.NoteAccent) }
                             items(matchedNote) { n ->
                                 ResultCard(
                                     icon = "📝",
@@ -246,7 +246,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
  * count in full-width brackets, e.g. 纪念日（3）.
  */
 @Composable
-private fun ResultGroupHead(symbol: String, title: String, count: Int, color: Color) {
+internal fun ResultGroupHead(symbol: String, title: String, count: Int, color: Color) {
     Row(
         modifier = Modifier.padding(top = 6.dp, bottom = 2.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -255,7 +255,7 @@ private fun ResultGroupHead(symbol: String, title: String, count: Int, color: Co
         Spacer(Modifier.width(6.dp))
         Text(
             "$title（$count）",
-            color = AppColors.textMain,
+            color = AppColors.TextMain,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )
@@ -267,7 +267,7 @@ private fun ResultGroupHead(symbol: String, title: String, count: Int, color: Co
  * grey secondary line.
  */
 @Composable
-private fun ResultCard(icon: String, text: String, sub: String, keywords: List<String>) {
+internal fun ResultCard(icon: String, text: String, sub: String, keywords: List<String>) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),
@@ -286,10 +286,10 @@ private fun ResultCard(icon: String, text: String, sub: String, keywords: List<S
                 val annotated = buildAnnotatedString {
                     appendHighlighted(text, keywords)
                 }
-                Text(annotated, color = AppColors.textMain, fontSize = 14.sp)
+                Text(annotated, color = AppColors.TextMain, fontSize = 14.sp)
                 Text(
                     sub,
-                    color = AppColors.grayText,
+                    color = AppColors.GrayText,
                     fontSize = 11.sp,
                     modifier = Modifier.padding(top = 2.dp)
                 )
@@ -326,7 +326,7 @@ private fun AnnotatedString.Builder.appendHighlighted(text: String, keywords: Li
         if (r.first > cursor) append(text.substring(cursor, r.first))
         withStyle(
             SpanStyle(
-                color = AppColors.festivalRed,
+                color = AppColors.FestivalRed,
                 fontWeight = FontWeight.Bold,
                 background = Color(0xFFFFF3C4)
             )

@@ -680,7 +680,7 @@ private fun applyAll(context: Context, scale: Int, alpha: Int, spacing: Int) {
 }
 
 // 保存描边配置并刷新
-private fun applyStroke(
+internal fun applyStroke(
     context: Context,
     on: Boolean,
     colorIdx: Int,
@@ -698,7 +698,7 @@ private fun applyStroke(
 }
 
 // 保存外链包名并刷新
-private fun saveTargetApp(
+internal fun saveTargetApp(
     context: Context,
     clockPkg: MutableState<String>,
     festivalPkg: MutableState<String>,
