@@ -5,12 +5,18 @@
  */
 package com.example.dingdang
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.systemBars
 import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -25,6 +31,28 @@ import com.example.dingdang.ui.HomeScreen
 import com.example.dingdang.ui.ListScreen
 import com.example.dingdang.ui.SearchScreen
 import com.example.dingdang.ui.WidgetSettingsScreen
+
+/**
+ * The app's start: shows DingdangApp on the route the launching intent asks for. The widget opens
+ * it with one boolean extra per page; without one the start is the home page.
+ */
+class MainActivity : ComponentActivity() {
+    private val model: MainViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val start = startRoute(intent)
+        setContent { MaterialTheme { DingdangApp(model, start) } }
+    }
+
+    private fun startRoute(intent: Intent): String = when {
+        intent.getBooleanExtra("open_calendar", false) -> "calendar"
+        intent.getBooleanExtra("open_anniversary", false) -> "list:anniversary"
+        intent.getBooleanExtra("open_memo_list", false) -> "list:memo"
+        intent.getBooleanExtra("open_widget_settings", false) -> "widgetSettings"
+        else -> "home"
+    }
+}
 
 /**
  * 用一个 state 切换页面 + BackHandler。

@@ -7,6 +7,11 @@
 package com.example.dingdang
 
 import android.app.Application
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.webkit.MimeTypeMap
+import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.dingdang.data.Anniversary
@@ -14,7 +19,9 @@ import com.example.dingdang.data.Attachment
 import com.example.dingdang.data.Memo
 import com.example.dingdang.data.Note
 import com.example.dingdang.data.Repository
+import com.example.dingdang.util.AttachmentHelper
 import com.example.dingdang.util.LunarUtils
+import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -96,4 +103,29 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun addMemo(text: String, date: String) = viewModelScope.launch { repo.addMemo(text, date) }
     fun addNote(text: String, date: String) = viewModelScope.launch { repo.addNote(text, date) }
     fun clearData(ann: Boolean, memo: Boolean, note: Boolean) = viewModelScope.launch { repo.clearData(ann, memo, note) }
+
+    /** Plays attachments' audio; the list page stops it when it leaves. */
+    val player = AttachmentHelper.AudioPlayer()
+
+    /** Audio plays in the app; an image or a file opens in a viewer for its file. */
+    fun openAttachment(a: Attachment, context: Context) {
+        val file = File(a.path)
+        try {
+            if (a.type == "audio") {
+                player.play(file.path)
+            } else {
+                val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
+                context.startActivity(
+                    Intent(Intent.ACTION_VIEW).setDataAndType(AttachmentHelper.uriFor(context, file), mime)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+            }
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show()
+        } catch (e: Exception) {
+            Toast.makeText(context, "无法打开附件：${e.message ?: a.name}", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    override fun onCleared() = player.stop()
 }

@@ -146,7 +146,7 @@ class Repository(private val context: Context) {
 
         // The id is reset to 0 and the size is taken from the restored bytes, not from the
         // imported record.
-        attDao.insert(att.copy(id = 0, ownerId = newOwnerId, path = path, thumbPath = thumbPath, size = data.size))
+        attDao.insert(att.copy(id = 0, ownerId = newOwnerId, path = path, thumbPath = thumbPath, size = data.size.toLong()))
         return true
     }
 

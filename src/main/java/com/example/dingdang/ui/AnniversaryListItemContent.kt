@@ -6,8 +6,9 @@ package com.example.dingdang.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.example.dingdang.data.Anniversary
 
-private class AnniversaryListItemContent(
+internal class AnniversaryListItemContent(
     private val items: List<AnnMarker>,
     private val style: CategoryStyle,
     private val onEdit: (Anniversary) -> Unit,
@@ -24,7 +25,7 @@ private class AnniversaryListItemContent(
             DayGroupShell(
                 dateText = "${marker.date} · ${marker.rows.size}项",
                 style = style,
-            ) { AnniversaryRows(marker, onEdit, style, onDelete) }
+            ) { AnniversaryRowContent(marker, onEdit, style, onDelete) }
         }
     }
 }

@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun AttachAddButtonLabel(isRecording: MutableState<Boolean>) {
+internal fun AttachAddButtonLabel(isRecording: MutableState<Boolean>) {
     Text(if (isRecording.value) "🎤 录音中…" else "🎤 录音")
 }

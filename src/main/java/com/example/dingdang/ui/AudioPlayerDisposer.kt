@@ -7,6 +7,6 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.example.dingdang.util.AttachmentHelper
 
-private class AudioPlayerDisposer(private val player: AttachmentHelper.AudioPlayer) : DisposableEffectResult {
+internal class AudioPlayerDisposer(private val player: AttachmentHelper.AudioPlayer) : DisposableEffectResult {
     override fun dispose() = player.stop()
 }

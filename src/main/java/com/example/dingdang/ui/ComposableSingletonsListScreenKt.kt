@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -163,6 +164,7 @@ object `ComposableSingletons$ListScreenKt` {
    * Draws the standard Material 3 bottom-sheet drag handle with its default look; this slot holds
    * no text, only BottomSheetDefaults.DragHandle.
    */
+  @OptIn(ExperimentalMaterial3Api::class)
   internal val lambda_18: @Composable () -> Unit = {
     BottomSheetDefaults.DragHandle()
   }

@@ -16,7 +16,7 @@ suspend fun exportBackup(
     uri: Uri,
     exportFormat: MutableState<String>,
     selectedCats: MutableState<Set<String>>,
-    resultDialog: MutableState<String>
+    resultDialog: MutableState<String?>
 ) {
     // Any format other than "json" or "csv" is built as Markdown, so "txt" also gets Markdown
     // content.

@@ -207,7 +207,7 @@ fun HelpScreen(onBack: () -> Unit) {
 
     // Scaffold's innerPadding is applied first, so the list and its background stay inside the
     // area Scaffold reserves.
-    Scaffold { innerPadding ->
+    Scaffold(topBar = { HelpScreenHeader(onBack, green) }) { innerPadding ->
         LazyColumn(
             modifier = Modifier
                 .padding(innerPadding)
@@ -287,9 +287,9 @@ fun HelpScreen(onBack: () -> Unit) {
                                             val t = sectionKeys[key] ?: return@launch
                                             // animateScrollToItem works in LazyColumn indices,
                                             // which count the banner and contents card ahead of
-                                            // items. Adding or removing an item before
-                                            // itemsIndexed shifts where this scroll lands.
-                                            listState.animateScrollToItem(t + 1) // +1 跳过 Header
+                                            // items, so items[t] sits at t + 2. Adding or removing
+                                            // an item before itemsIndexed shifts where this lands.
+                                            listState.animateScrollToItem(t + 2) // +2 跳过横幅与目录
                                         }
                                     }
                                     .padding(vertical = 6.dp)
@@ -395,6 +395,12 @@ private fun Chip(text: String, color: Color) {
         fontSize = 11.sp,
         fontWeight = FontWeight.Bold
     )
+}
+
+/** Placeholder art for the calendar feature row: one solid calendar-red tile. */
+@Composable
+private fun ColorfulCalendarIcon(modifier: Modifier) {
+    Box(modifier.clip(RoundedCornerShape(5.dp)).background(Color(0xFFE74C3C)))
 }
 
 /**

@@ -15,7 +15,7 @@ suspend fun importBackup(
     context: Context,
     uri: Uri,
     vm: MainViewModel,
-    resultDialog: MutableState<String>
+    resultDialog: MutableState<String?>
 ) {
     val result = try {
         // 尝试持久化读权限

@@ -107,7 +107,7 @@ internal class ListScreenPage(
                         this@ListScreenPage.scope.launch {
                             // The action launches on the class's coroutine scope and returns
                             // without waiting for it to finish.
-                            runAnniversaryAction(
+                            deleteAnniversary(
                                 vm,
                                 a
                             )
@@ -140,7 +140,7 @@ internal class ListScreenPage(
                         if (m != null) {
                             // The memo is resolved by id when the action fires. If it is no longer
                             // in the list, nothing is launched.
-                            this@ListScreenPage.scope.launch { runMemoAction(vm, m) }
+                            this@ListScreenPage.scope.launch { deleteMemo(vm, m) }
                         }
                     }
                 )
@@ -168,7 +168,7 @@ internal class ListScreenPage(
                         if (n != null) {
                             // This works the same way as the memo action. A note id that is
                             // missing from the current list is ignored.
-                            this@ListScreenPage.scope.launch { runNoteAction(vm, n) }
+                            this@ListScreenPage.scope.launch { deleteNote(vm, n) }
                         }
                     }
                 )

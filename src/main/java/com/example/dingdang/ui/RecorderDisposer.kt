@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.example.dingdang.util.AttachmentHelper
 
-private class RecorderDisposer(private val recorder: AttachmentHelper.Recorder) : DisposableEffectResult {
+internal class RecorderDisposer(private val recorder: AttachmentHelper.Recorder) : DisposableEffectResult {
     override fun dispose() {
         if (recorder.isRecording()) recorder.cancel()
     }

@@ -9,6 +9,7 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.example.dingdang.MainViewModel
+import com.example.dingdang.data.Attachment
 import java.util.SortedMap
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,10 +17,10 @@ import kotlinx.coroutines.CoroutineScope
 class TextRecordListItem(
     private val items: List<String>,
     private val style: CategoryStyle,
-    private val grouped: SortedMap<String, List<TextRecord>>,
-    private val attachments: List<AttachmentRecord>,
-    private val onEdit: (TextRecord) -> Unit,
-    private val onDelete: (TextRecord) -> Unit,
+    private val grouped: SortedMap<String, List<MemoItem>>,
+    private val attachments: List<Attachment>,
+    private val onEdit: (Long) -> Unit,
+    private val onDelete: (Long) -> Unit,
     private val kindKey: String,
     private val deleteScope: CoroutineScope,
     private val vm: MainViewModel,
@@ -38,10 +39,10 @@ class TextRecordListItem(
                     // appears, with a count of 0.
                     val dayRecords = grouped[date] ?: emptyList()
                     DayGroupShell(
-                        label = "${shortDate(date)} · ${dayRecords.size}条",
-                        s = style
+                        dateText = "${shortDate(date)} · ${dayRecords.size}条",
+                        style = style
                     ) {
-                        TextRecordListDay(dayRecords, attachments, onEdit, style, onDelete, kindKey, deleteScope, vm, context)
+                        dayGroupContent(dayRecords, attachments, onEdit, style, onDelete, kindKey, deleteScope, vm, context)
                     }
                 }
     }

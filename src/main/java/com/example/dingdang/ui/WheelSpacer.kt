@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** 滚轮占位项，高度与 itemH 相同。 */
-private class WheelSpacer(private val itemH: Float) {
+internal class WheelSpacer(private val itemH: Float) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
                 Spacer(Modifier.height(itemH.dp))

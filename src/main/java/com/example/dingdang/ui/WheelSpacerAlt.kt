@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class WheelSpacerAlt(private val itemH: Float) {
+internal class WheelSpacerAlt(private val itemH: Float) {
     @Composable
     operator fun invoke(scope: LazyItemScope, idx: Int) {
                 Spacer(Modifier.height(itemH.dp))

@@ -302,9 +302,9 @@ private fun finishRecord(
         // duration in seconds.
         val full = AttachmentHelper.fullPath(ctx, res.first)
         val att = Attachment(
-            ownerType = "memo", memoId = 0L, kind = "audio",
-            filename = res.first, path = full,
-            durationSec = res.second
+            ownerType = "memo", ownerId = 0L, type = "audio",
+            name = res.first, path = full,
+            duration = res.second
         )
         // The title embeds the seconds, e.g. res.second = 7 gives "🎙️ 语音备忘（7秒）"; the toast appears
         // only after the suspend callback returns normally.

@@ -23,15 +23,20 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -39,11 +44,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
@@ -197,9 +205,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                             // cards drawn under this heading.
                             item { ResultGroupHead("🎂", "纪念日", matchedAnn.size, AppColors.AnnAccent) }
                             items(matchedAnn) { a ->
-                                val d = daysTo(a.month, a.day)
-                                val daysText =
-                                    if (d == 0) "就是今天" else "还有 $d 天"
+                                val daysText = vm.repo.countdownText(a)
                                 ResultCard(
                                     icon = "🎂",
                                     text = a.title,
@@ -217,7 +223,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                                 ResultCard(
                                     icon = "🔖",
                                     text = m.text,
-                                    sub = m.time,
+                                    sub = AppColors.cnDate(m.date),
                                     keywords = keywords
                                 )
                             }
@@ -229,7 +235,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
                                 ResultCard(
                                     icon = "📝",
                                     text = n.text,
-                                    sub = n.time,
+                                    sub = AppColors.cnDate(n.date),
                                     keywords = keywords
                                 )
                             }
@@ -239,6 +245,31 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
             }
         }
     }
+}
+
+/**
+ * The search box: the keyboard's search key submits, the clear icon empties it, and autoFocus
+ * puts the cursor in it when the page opens.
+ */
+@Composable
+fun SearchField(keyword: String, onKeywordChange: (String) -> Unit, autoFocus: Boolean, onSearch: () -> Unit) {
+    val focus = remember { FocusRequester() }
+    if (autoFocus) LaunchedEffect(Unit) { focus.requestFocus() }
+    TextField(
+        keyword, onKeywordChange, Modifier.fillMaxWidth().height(50.dp).focusRequester(focus),
+        leadingIcon = `ComposableSingletons$SearchScreenKt`.lambda_4,
+        placeholder = `ComposableSingletons$SearchScreenKt`.lambda_3,
+        singleLine = true,
+        trailingIcon = {
+            if (keyword.isNotEmpty()) IconButton({ onKeywordChange("") }, content = `ComposableSingletons$SearchScreenKt`.lambda_5)
+        },
+        keyboardActions = KeyboardActions(onSearch = { onSearch() }),
+        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+        colors = TextFieldDefaults.colors(
+            focusedContainerColor = Color.White, unfocusedContainerColor = Color.White, cursorColor = AppColors.ThemeGreen,
+            focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent
+        )
+    )
 }
 
 /**

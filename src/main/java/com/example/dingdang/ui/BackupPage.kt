@@ -2,9 +2,9 @@
  * Shows a full-window backup dialog where the user picks data categories and an export format,
  * then writes or reads a backup document chosen through the system file pickers. BackupDialog
  * keeps the selection and format state and collects the three lists from the view model. It passes
- * that state, its setters and both launchers to BackupDialogContent. Picker callbacks start
- * exportBackup or importBackup in a coroutine, and each reports through onResult, which sets
- * resultDialog so an alert shows the message until it is dismissed.
+ * that state and both launchers to BackupDialogView. Picker callbacks start
+ * exportBackup or importBackup in a coroutine, and each writes its message into resultDialog,
+ * so an alert shows the message until it is dismissed.
  */
 package com.example.dingdang.ui
 
@@ -26,11 +26,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -52,19 +50,19 @@ fun BackupDialog(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // These three lists are collected only to be passed to BackupDialogContent, while export and
+    // These three lists are collected only to be passed to BackupDialogView, while export and
     // import receive the view model itself.
-    val anniversaries by vm.anniversaries.collectAsState()
-    val memos by vm.memos.collectAsState()
-    val notes by vm.notes.collectAsState()
+    val anniversaries = vm.anniversaries.collectAsState()
+    val memos = vm.memos.collectAsState()
+    val notes = vm.notes.collectAsState()
 
-    var exportFormat by remember { mutableStateOf("json") }
+    val exportFormat = remember { mutableStateOf("json") }
     // Starts with all three categories selected, so a fresh dialog exports everything unless the
     // user narrows the choice.
-    var selectedCats by remember { mutableStateOf(ALL_CATS) }
+    val selectedCats = remember { mutableStateOf(ALL_CATS) }
     // A non-null value makes the alert below show this text, and setting it back to null hides the
     // alert.
-    var resultDialog by remember { mutableStateOf<String?>(null) }
+    val resultDialog = remember { mutableStateOf<String?>(null) }
 
     // The callback runs after the picker returns, so it reads exportFormat and selectedCats as the
     // user last set them before choosing the file.
@@ -75,7 +73,7 @@ fun BackupDialog(
         // Reached only when a document was picked, because a null uri returns early. The work runs
         // in the composition's scope, which is cancelled if the dialog leaves composition.
         scope.launch {
-            exportBackup(vm, context, uri, exportFormat, selectedCats, onResult = { resultDialog = it })
+            exportBackup(vm, context, uri, exportFormat, selectedCats, resultDialog)
         }
     }
 
@@ -87,7 +85,7 @@ fun BackupDialog(
         // the file is still being read.
         Toast.makeText(context, "正在读取备份文件…", Toast.LENGTH_SHORT).show()
         scope.launch {
-            importBackup(vm, context, uri, onResult = { resultDialog = it })
+            importBackup(context, uri, vm, resultDialog)
         }
     }
 
@@ -118,15 +116,13 @@ fun BackupDialog(
                 colors = CardDefaults.cardColors(containerColor = Color.White),
                 elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
             ) {
-                BackupDialogContent(
+                BackupDialogView(
                     onDismiss = onDismiss,
                     anniversaries = anniversaries,
                     memos = memos,
                     notes = notes,
                     selectedCats = selectedCats,
-                    onSelectedCatsChange = { selectedCats = it },
                     exportFormat = exportFormat,
-                    onExportFormatChange = { exportFormat = it },
                     exportLauncher = exportLauncher,
                     importLauncher = importLauncher
                 )
@@ -136,10 +132,10 @@ fun BackupDialog(
 
     // Composed beside the backup Dialog rather than inside it, so it appears as its own window;
     // both the button and an outside dismiss clear the message.
-    resultDialog?.let { msg ->
+    resultDialog.value?.let { msg ->
         AlertDialog(
-            onDismissRequest = { resultDialog = null },
-            confirmButton = { TextButton(onClick = { resultDialog = null }) { BackupDialogConfirmLabel() } },
+            onDismissRequest = { resultDialog.value = null },
+            confirmButton = { TextButton(onClick = { resultDialog.value = null }, content = `ComposableSingletons$BackupScreenKt`.lambda_3) },
             title = { Text("提示") },
             text = { Text(msg, fontSize = 14.sp) }
         )
