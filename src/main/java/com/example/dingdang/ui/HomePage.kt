@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
@@ -236,8 +237,8 @@ private fun ClearDataDialog(onDismiss: () -> Unit, onClear: (Boolean, Boolean, B
                     Text("勾选要清空的类目：", color = AppColors.GrayText, fontSize = 13.sp)
                     listOf(Triple("纪念日", ann) { v: Boolean -> ann = v }, Triple("备忘", memo) { v: Boolean -> memo = v },
                         Triple("记事", note) { v: Boolean -> note = v }).forEach { (label, checked, set) ->
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Checkbox(checked = checked, onCheckedChange = set)
+                        Row(Modifier.toggleable(value = checked, onValueChange = set), verticalAlignment = Alignment.CenterVertically) {
+                            Checkbox(checked = checked, onCheckedChange = null)
                             Text(label)
                         }
                     }

@@ -1,0 +1,58 @@
+package com.example.dingdang
+
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.dingdang.data.AppDatabase
+import com.example.dingdang.data.Repository
+import kotlinx.coroutines.runBlocking
+
+/** What the tests share: the app's context, its repository, a fresh database and MainActivity. */
+object TestSupport {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    private var dbThread: HandlerThread? = null
+
+    /**
+     * A fresh database. Its work runs on a thread with a looper: compose tests resume a coroutine
+     * on the thread that finished its suspension, and code after a save may show a toast, as it
+     * can on the app's main thread. AppDatabase keeps its instance in a static field, which would
+     * outlive one test's files.
+     */
+    fun resetDatabase() {
+        dbThread?.quit()
+        val thread = HandlerThread("test-db").apply { start() }
+        dbThread = thread
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            private val io = Handler(thread.looper)
+            private val main = Handler(Looper.getMainLooper())
+            override fun executeOnDiskIO(runnable: Runnable) { io.post(runnable) }
+            override fun postToMainThread(runnable: Runnable) { main.post(runnable) }
+            override fun isMainThread() = Looper.getMainLooper().isCurrentThread
+        })
+        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
+    }
+
+    fun <T> db(block: suspend Repository.() -> T): T = runBlocking { Repository(context).block() }
+
+    fun launch(extra: String? = null): ActivityScenario<MainActivity> {
+        val intent = Intent(context, MainActivity::class.java)
+        if (extra != null) intent.putExtra(extra, true)
+        return ActivityScenario.launch(intent)
+    }
+
+    fun model(scenario: ActivityScenario<MainActivity>): MainViewModel {
+        lateinit var model: MainViewModel
+        scenario.onActivity { model = ViewModelProvider(it)[MainViewModel::class.java] }
+        return model
+    }
+}
