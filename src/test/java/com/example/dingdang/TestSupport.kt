@@ -7,11 +7,15 @@ import android.os.HandlerThread
 import android.os.Looper
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.dingdang.data.AppDatabase
 import com.example.dingdang.data.Repository
+import java.io.File
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 
 /** What the tests share: the app's context, its repository, a fresh database and MainActivity. */
@@ -23,8 +27,8 @@ object TestSupport {
     /**
      * A fresh database. Its work runs on a thread with a looper: compose tests resume a coroutine
      * on the thread that finished its suspension, and code after a save may show a toast, as it
-     * can on the app's main thread. AppDatabase keeps its instance in a static field, which would
-     * outlive one test's files.
+     * can on the app's main thread. AppDatabase keeps its instance in a static field and the rows
+     * stay between the tests of a class, so both are dropped.
      */
     fun resetDatabase() {
         dbThread?.quit()
@@ -40,7 +44,15 @@ object TestSupport {
         val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as AppDatabase?)?.close()
         field.set(null, null)
+        thread { AppDatabase.get(context).clearAllTables() }.join()
+        // The view-model factory is a static singleton that would keep the first test's app.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        File(context.filesDir, "attachments").deleteRecursively()
     }
+
+    /** Waits for a text that appears once the database's change reaches the screen. */
+    fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
+        waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     fun <T> db(block: suspend Repository.() -> T): T = runBlocking { Repository(context).block() }
 
