@@ -1,14 +1,15 @@
 package com.example.dingdang
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +24,10 @@ class StartTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private fun start(extra: String? = null): ActivityScenario<MainActivity> {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-        if (extra != null) intent.putExtra(extra, true)
-        return ActivityScenario.launch(intent)
-    }
+    @Before
+    fun reset() = TestSupport.resetDatabase()
+
+    private fun start(extra: String? = null): ActivityScenario<MainActivity> = TestSupport.launch(extra)
 
     /** Also the README's start command: it saves the first screen to target/screenshots/home.png. */
     @Test
@@ -47,8 +47,31 @@ class StartTest {
     }
 
     @Test
-    fun widgetExtrasPickTheStartRoute() {
-        start("open_calendar")
+    fun calendarRouteShowsTheHomePageAndBackStaysInTheApp() {
+        val scenario = start("open_calendar")
+        rule.onNodeWithText("🎯 我的").assertExists()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        scenario.onActivity { assertFalse(it.isFinishing) }
+        rule.onNodeWithText("🎯 我的").assertExists()
+    }
+
+    @Test
+    fun anniversaryRouteOpensTheListOnItsTab() {
+        start("open_anniversary")
+        rule.onNodeWithText("🎂 纪念日").assertExists()
+    }
+
+    @Test
+    fun memoRouteOpensTheListOnItsTab() {
+        start("open_memo_list")
+        rule.onNodeWithText("📌 备忘").assertExists()
+    }
+
+    @Test
+    fun widgetSettingsRouteOpensTheSettingsPage() {
+        start("open_widget_settings")
+        rule.onNodeWithText("小部件设置").assertExists()
+        rule.onNodeWithText("‹").performClick()
         rule.onNodeWithText("🎯 我的").assertExists()
     }
 }
