@@ -13,9 +13,11 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.dingdang.TestSupport.await
 import com.example.dingdang.TestSupport.db
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +31,9 @@ class AnniversaryListTest {
 
     @Before
     fun reset() = TestSupport.resetDatabase()
+
+    @After
+    fun close() = TestSupport.closeLaunched()
 
     private fun add(title: String) {
         rule.onNode(hasSetTextAction()).performTextReplacement(title)
@@ -49,7 +54,7 @@ class AnniversaryListTest {
         rule.onNodeWithText("${year + 1}年").performClick()
         rule.onNodeWithText("确定").performClick()
         add("毕业旅行")                                   // once, a year ahead
-        rule.waitUntil(5_000) { db { snapshot().anniversaries.size } == 3 }
+        rule.await { db { snapshot().anniversaries.size } == 3 }
 
         rule.onNodeWithText("$year 年").assertExists()
         rule.onNodeWithText("${year + 1} 年").assertExists()
@@ -63,12 +68,12 @@ class AnniversaryListTest {
         rule.onNodeWithText("妈妈生日", substring = true).performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("妈妈的生日")
         rule.onNodeWithText("更新").performClick()
-        rule.waitUntil(5_000) { db { snapshot().anniversaries.any { it.title == "妈妈的生日" } } }
+        rule.await { db { snapshot().anniversaries.any { it.title == "妈妈的生日" } } }
 
         rule.onAllNodesWithText("×").onLast().performClick()
         rule.onNodeWithText("删除纪念日").assertExists()
         rule.onNodeWithText("删除").performClick()
-        rule.waitUntil(5_000) { db { snapshot().anniversaries.size } == 2 }
+        rule.await { db { snapshot().anniversaries.size } == 2 }
         assertEquals(setOf("妈妈的生日", "奶奶生日"), db { snapshot() }.anniversaries.map { it.title }.toSet())
         rule.onNodeWithText("毕业旅行", substring = true).assertDoesNotExist()
     }

@@ -19,6 +19,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -33,6 +34,9 @@ class BackupTest {
 
     @Before
     fun reset() = TestSupport.resetDatabase()
+
+    @After
+    fun close() = TestSupport.closeLaunched()
 
     private lateinit var scenario: ActivityScenario<MainActivity>
 

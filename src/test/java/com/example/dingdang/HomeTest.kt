@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Application
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.dingdang.TestSupport.await
 import com.example.dingdang.TestSupport.db
 import com.example.dingdang.data.Anniversary
 import com.example.dingdang.data.Attachment
@@ -26,6 +29,7 @@ import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -40,6 +44,9 @@ class HomeTest {
 
     @Before
     fun reset() = TestSupport.resetDatabase()
+
+    @After
+    fun close() = TestSupport.closeLaunched()
 
     private val feb17 = LocalDate.of(2026, 2, 17)
 
@@ -160,7 +167,7 @@ class HomeTest {
         rule.mainClock.advanceTimeBy(600)
         rule.onNodeWithText("● 录音中…松开保存").assertExists()
         dog.performTouchInput { up() }
-        rule.waitUntil(5_000) { db { snapshot().memos.isNotEmpty() } }
+        rule.await { db { snapshot().attachments.isNotEmpty() } }
         val snap = db { snapshot() }
         assertTrue(snap.memos.single().text.startsWith("🎙️ 语音备忘（"))
         val audio = snap.attachments.single()
@@ -175,11 +182,12 @@ class HomeTest {
         db { addAnniversary(Anniversary(title = "生日", date = "2000-01-01")); addMemo("m", "2026-02-17"); addNote("n", "2026-02-17") }
         home()
         rule.onNodeWithText("Designed by sample-studio").performTouchInput { longClick() }
-        rule.onNodeWithText("备忘").performClick()
-        rule.onNodeWithText("记事").performClick()
+        rule.onNodeWithText("备忘").performClick().assertIsOn()
+        rule.onNodeWithText("记事").performClick().assertIsOn()
+        rule.onNodeWithText("纪念日").assertIsOff()
         rule.onNodeWithText("清空").performClick()
         rule.onNodeWithText("确定清空").performClick()
-        rule.waitUntil(5_000) { db { snapshot().let { it.memos.isEmpty() && it.notes.isEmpty() } } }
+        rule.await { db { snapshot().let { it.memos.isEmpty() && it.notes.isEmpty() } } }
         val snap = db { snapshot() }
         assertEquals(listOf(1, 0, 0), listOf(snap.anniversaries.size, snap.memos.size, snap.notes.size))
     }

@@ -16,6 +16,7 @@ import com.example.dingdang.TestSupport.db
 import com.example.dingdang.data.Anniversary
 import com.example.dingdang.ui.AppColors
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +30,9 @@ class SearchHelpTest {
 
     @Before
     fun reset() = TestSupport.resetDatabase()
+
+    @After
+    fun close() = TestSupport.closeLaunched()
 
     @Test
     fun searchFindsEveryKindByAllKeywords() {

@@ -9,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -26,6 +27,9 @@ class StartTest {
 
     @Before
     fun reset() = TestSupport.resetDatabase()
+
+    @After
+    fun close() = TestSupport.closeLaunched()
 
     private fun start(extra: String? = null): ActivityScenario<MainActivity> = TestSupport.launch(extra)
 

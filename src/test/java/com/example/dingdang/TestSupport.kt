@@ -17,6 +17,7 @@ import com.example.dingdang.data.Repository
 import java.io.File
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 /** What the tests share: the app's context, its repository, a fresh database and MainActivity. */
 object TestSupport {
@@ -50,16 +51,36 @@ object TestSupport {
         File(context.filesDir, "attachments").deleteRecursively()
     }
 
+    /**
+     * Waits until a condition holds. Work that resumes on the main looper after a save does not
+     * always run while compose waits, so the looper is run on each try.
+     */
+    fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
     /** Waits for a text that appears once the database's change reaches the screen. */
     fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
-        waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        await { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     fun <T> db(block: suspend Repository.() -> T): T = runBlocking { Repository(context).block() }
+
+    private val launched = mutableListOf<ActivityScenario<*>>()
 
     fun launch(extra: String? = null): ActivityScenario<MainActivity> {
         val intent = Intent(context, MainActivity::class.java)
         if (extra != null) intent.putExtra(extra, true)
-        return ActivityScenario.launch(intent)
+        return ActivityScenario.launch<MainActivity>(intent).also { launched += it }
+    }
+
+    /**
+     * Closes the activities a test launched, so their view models stop reading a database the
+     * next test replaces.
+     */
+    fun closeLaunched() {
+        launched.forEach { it.close() }
+        launched.clear()
     }
 
     fun model(scenario: ActivityScenario<MainActivity>): MainViewModel {

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.dingdang.TestSupport.awaitText
+import com.example.dingdang.TestSupport.await
 import com.example.dingdang.TestSupport.db
 import com.example.dingdang.ui.shortDate
 import com.example.dingdang.util.AttachmentHelper
@@ -26,6 +27,7 @@ import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -40,6 +42,9 @@ class TextRecordTest {
 
     @Before
     fun reset() = TestSupport.resetDatabase()
+
+    @After
+    fun close() = TestSupport.closeLaunched()
 
     private fun type(text: String) = rule.onNode(hasSetTextAction()).performTextReplacement(text)
 
@@ -73,7 +78,7 @@ class TextRecordTest {
         rule.onNodeWithText("⏹停止录音").performClick()
         rule.onAllNodesWithText("移除").assertCountEquals(2)
         rule.onNodeWithText("保存").performClick()
-        rule.waitUntil(5_000) { db { snapshot().attachments.size } == 2 }
+        rule.await { db { snapshot().attachments.size } == 2 }
         val memo = db { snapshot() }.memos.single { it.text == "带附件" }
         val atts = db { snapshot() }.attachments
         assertEquals(setOf("image" to "cat.png", "audio" to "audio"), atts.map { it.type to if (it.type == "audio") "audio" else it.name }.toSet())
@@ -93,7 +98,7 @@ class TextRecordTest {
         rule.onAllNodesWithText("×").onLast().performClick()                 // delete the memo
         rule.onNodeWithText("删除备忘").assertExists()
         rule.onNodeWithText("删除").performClick()
-        rule.waitUntil(5_000) { db { snapshot().memos.size } == 2 }
+        rule.await { db { snapshot().memos.size } == 2 }
         assertTrue(db { snapshot() }.attachments.isEmpty())
         assertFalse(atts.any { File(it.path).exists() })
     }
@@ -106,13 +111,13 @@ class TextRecordTest {
         rule.onNodeWithText("📄 文件").performClick()
         pick(scenario, "list.txt", "牛奶".toByteArray())
         rule.onNodeWithText("保存").performClick()
-        rule.waitUntil(5_000) { db { snapshot().attachments.size } == 1 }
+        rule.await { db { snapshot().attachments.size } == 1 }
         val file = File(db { snapshot() }.attachments.single().path)
         rule.onNodeWithText("清单", substring = true).performClick()
         type("新清单")
         rule.onNodeWithText("移除").performClick()
         rule.onNodeWithText("更新").performClick()
-        rule.waitUntil(5_000) { db { snapshot().attachments.isEmpty() } }
+        rule.await { db { snapshot().attachments.isEmpty() } }
         assertEquals("新清单", db { snapshot() }.memos.single().text)
         assertFalse(file.exists())
     }
