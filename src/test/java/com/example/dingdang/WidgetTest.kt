@@ -16,6 +16,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.dingdang.TestSupport.context
 import com.example.dingdang.TestSupport.db
 import com.example.dingdang.data.Anniversary
+import com.example.dingdang.data.Attachment
 import com.example.dingdang.widget.DingdangWidget
 import com.example.dingdang.widget.MemoWidgetService
 import com.example.dingdang.widget.WidgetActionReceiver
@@ -34,7 +35,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 /** The home-screen widget through Robolectric's app-widget host, its receiver and services. */
 @RunWith(AndroidJUnit4::class)
@@ -73,7 +76,8 @@ class WidgetTest {
             addAnniversary(Anniversary(title = "结婚", date = today.plusDays(3).withYear(2019).toString()))
             addMemo("买牛奶", today.toString())
         }
-        val v = awaitRender(place()) { text(it, R.id.widget_line3).startsWith("买牛奶") }
+        val id = place()
+        val v = awaitRender(id) { text(it, R.id.widget_line3).startsWith("买牛奶") }
         assertEquals("买牛奶 ${today.monthValue}.${today.dayOfMonth}", text(v, R.id.widget_line3))
         assertEquals("结婚(3)", text(v, R.id.widget_anniversary))
         assertTrue(text(v, R.id.widget_line1).startsWith("${today.monthValue}.${today.dayOfMonth}") && "农历" in text(v, R.id.widget_line1))
@@ -83,8 +87,24 @@ class WidgetTest {
         assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("open_anniversary", false))
         v.requireViewById<View>(R.id.widget_line3).performClick()
         assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("open_memo_list", false))
+        v.requireViewById<View>(R.id.widget_btn_settings).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("open_widget_settings", false))
         v.requireViewById<View>(R.id.widget_time).performClick()
         assertEquals(WidgetActionReceiver.ACTION_OPEN_CLOCK, shadowOf(app).broadcastIntents.last().action)
+
+        // A memo with audio: the refresh broadcast renders it, its click plays it and marks it.
+        val audio = File(context.cacheDir, "a.m4a").apply { writeBytes(byteArrayOf(0)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        val memoId = db { addMemo("听这段", today.toString()) }
+        db { addAttachment(Attachment(ownerType = "memo", ownerId = memoId, type = "audio", name = "a.m4a", path = audio.path)) }
+        DingdangWidget().onReceive(context, Intent(DingdangWidget.ACTION_REFRESH))
+        val played = awaitRender(id) { text(it, R.id.widget_line3).startsWith("听这段") }
+        played.requireViewById<View>(R.id.widget_line3).performClick()
+        val play = shadowOf(app).broadcastIntents.last()
+        assertEquals(WidgetActionReceiver.ACTION_PLAY, play.action)
+        WidgetActionReceiver().onReceive(context, play)
+        assertEquals(memoId, WidgetPrefs.playingMemoId(context))
+        awaitRender(id) { it.requireViewById<TextView>(R.id.widget_line3).currentTextColor == 0xFFFF6B5A.toInt() }
     }
 
     @Test
