@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -17,8 +16,6 @@ import com.example.dingdang.TestSupport.await
 import com.example.dingdang.TestSupport.db
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,13 +24,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class AnniversaryListTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
-
-    @Before
-    fun reset() = TestSupport.resetDatabase()
-
-    @After
-    fun close() = TestSupport.closeLaunched()
+    val rule = TestSupport.appRule()
 
     private fun add(title: String) {
         rule.onNode(hasSetTextAction()).performTextReplacement(title)

@@ -3,7 +3,6 @@ package com.example.dingdang
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,8 +18,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,13 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class BackupTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
-
-    @Before
-    fun reset() = TestSupport.resetDatabase()
-
-    @After
-    fun close() = TestSupport.closeLaunched()
+    val rule = TestSupport.appRule()
 
     private lateinit var scenario: ActivityScenario<MainActivity>
 

@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -16,8 +15,6 @@ import com.example.dingdang.TestSupport.db
 import com.example.dingdang.data.Anniversary
 import com.example.dingdang.ui.AppColors
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,13 +23,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class SearchHelpTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
-
-    @Before
-    fun reset() = TestSupport.resetDatabase()
-
-    @After
-    fun close() = TestSupport.closeLaunched()
+    val rule = TestSupport.appRule()
 
     @Test
     fun searchFindsEveryKindByAllKeywords() {

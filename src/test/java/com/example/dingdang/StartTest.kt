@@ -2,15 +2,12 @@ package com.example.dingdang
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Assert.assertFalse
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,13 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w400dp-h860dp")
 class StartTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
-
-    @Before
-    fun reset() = TestSupport.resetDatabase()
-
-    @After
-    fun close() = TestSupport.closeLaunched()
+    val rule = TestSupport.appRule()
 
     private fun start(extra: String? = null): ActivityScenario<MainActivity> = TestSupport.launch(extra)
 

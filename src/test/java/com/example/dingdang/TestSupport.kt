@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -17,6 +18,8 @@ import com.example.dingdang.data.Repository
 import java.io.File
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 
 /** What the tests share: the app's context, its repository, a fresh database and MainActivity. */
@@ -66,6 +69,22 @@ object TestSupport {
 
     fun <T> db(block: suspend Repository.() -> T): T = runBlocking { Repository(context).block() }
 
+    /**
+     * The rule for a test that launches activities: a fresh database before the test, and the
+     * activities it launched closed after it.
+     */
+    fun appRule(): ComposeTestRule {
+        val compose = createEmptyComposeRule()
+        return object : ComposeTestRule by compose {
+            override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
+                override fun evaluate() {
+                    resetDatabase()
+                    try { base.evaluate() } finally { closeLaunched() }
+                }
+            }, description)
+        }
+    }
+
     private val launched = mutableListOf<ActivityScenario<*>>()
 
     fun launch(extra: String? = null): ActivityScenario<MainActivity> {
@@ -74,11 +93,8 @@ object TestSupport {
         return ActivityScenario.launch<MainActivity>(intent).also { launched += it }
     }
 
-    /**
-     * Closes the activities a test launched, so their view models stop reading a database the
-     * next test replaces.
-     */
-    fun closeLaunched() {
+    /** Closes the activities a test launched, so their view models stop reading a replaced database. */
+    private fun closeLaunched() {
         launched.forEach { it.close() }
         launched.clear()
     }
