@@ -71,7 +71,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { art ->
     def rTxt = new File(dir, 'R.txt')
     if (rTxt.exists() && rTxt.length() > 0) {
         packages << (new File(dir, 'AndroidManifest.xml').text =~ /package="([^"]+)"/)[0][1]
-        def flat = new File(flatDir, "${art.artifactId}.zip")
+        def flat = new File(flatDir, "${art.artifactId}-${art.version}.zip")
         if (!new File(dir, 'res').exists()) return
         if (!flat.exists()) run(['aapt2', 'compile', '--dir', new File(dir, 'res'), '-o', flat])
         libRes << flat

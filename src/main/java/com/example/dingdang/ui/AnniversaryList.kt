@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.dingdang.MainViewModel
@@ -48,7 +49,7 @@ fun AnniversaryList(
     onEdit: (Anniversary) -> Unit,
     onAnniversaryAction: (Anniversary) -> Unit
 ) {
-    val markers = annMarkers(list, vm.repo)
+    val markers = remember(list) { annMarkers(list, vm.repo) }
     val content = AnniversaryListItemContent(markers, AppColors.style("anniversary"), onEdit, onAnniversaryAction)
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 14.dp, end = 14.dp, bottom = 88.dp)) {
         items(markers.size) { i -> content.invoke(this, i) }
