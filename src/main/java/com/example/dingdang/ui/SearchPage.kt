@@ -217,7 +217,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
 
                         if (matchedMemo.isNotEmpty()) {
                             item { ResultGroupHead("🔖", "备忘", matchedMemo.size, AppColors.MemoAccent) }
-                            // Memos and notes show their time string as the secondary line, while
+                            // Memos and notes show their date as the secondary line, while
                             // anniversaries show the day count instead.
                             items(matchedMemo) { m ->
                                 ResultCard(
@@ -231,14 +231,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
 
                         if (matchedNote.isNotEmpty()) {
                             item { ResultGroupHead("📝", "记事", matchedNote.size, AppColors.NoteAccent) }
-                            items(matchedNote) { n ->
-                                ResultCard(
-                                    icon = "📝",
-                                    text = n.text,
-                                    sub = AppColors.cnDate(n.date),
-                                    keywords = keywords
-                                )
-                            }
+                            items(matchedNote.size) { NoteItemLambda(matchedNote, keywords)(this, it) }
                         }
                     }
                 }
