@@ -80,17 +80,18 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
          * A solar festival takes precedence; the lunar one shows only when the solar one is empty.
          */
         val fest = info.solarFestival.ifEmpty { info.lunarFestival }
-        val festDisplay = displayLine(fest, date, LunarUtils.yearSolarFestivals(date.year) + LunarUtils.yearLunarFestivals(date.year))
-        val term = displayLine(info.term, date, LunarUtils.yearTerms(date.year))
-        val nation = displayLine(info.chinaThemeDay, date, LunarUtils.yearNationalDays(date.year))
-        val intl = displayLine(info.internationalFestival, date, LunarUtils.yearInternationalDays(date.year))
+        val festDisplay = displayLine(fest, date) { LunarUtils.yearSolarFestivals(it) + LunarUtils.yearLunarFestivals(it) }
+        val term = displayLine(info.term, date, LunarUtils::yearTerms)
+        val nation = displayLine(info.chinaThemeDay, date, LunarUtils::yearNationalDays)
+        val intl = displayLine(info.internationalFestival, date, LunarUtils::yearInternationalDays)
         return TodayInfo(lunarText, festDisplay, term, nation, intl)
     }
 
-    // Shows today's value if present, otherwise the countdown to the next entry in yearList.
-    private fun displayLine(todayValue: String, date: LocalDate, yearList: List<LunarUtils.FestivalItem>): String {
+    // Shows today's value if present, otherwise the countdown to the next entry in this year's or
+    // next year's list, so the last days of a year count down into January.
+    private fun displayLine(todayValue: String, date: LocalDate, yearList: (Int) -> List<LunarUtils.FestivalItem>): String {
         if (todayValue.isNotBlank()) return todayValue
-        val next = LunarUtils.daysToNext(yearList, date)
+        val next = LunarUtils.daysToNext(yearList(date.year) + yearList(date.year + 1), date)
         val (item, days) = next ?: return "—"
         // A next item 12 days away puts 12 before the day unit; a null item or zero days gives the
         // dash.

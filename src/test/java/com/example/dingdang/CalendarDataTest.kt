@@ -83,8 +83,12 @@ class CalendarDataTest {
         assertEquals("春节", spring.festival)
         assertEquals("距雨水 1天", spring.term)
         assertEquals("距国家宪法日 1天", model.todayInfo(date("2026-12-03")).nation)
-        // After the year's last international day nothing is left to count down to.
-        assertEquals("—", model.todayInfo(date("2026-12-11")).intl)
+        // After the year's last entries the lines count down into January.
+        val yearEnd = model.todayInfo(date("2025-12-28"))
+        assertEquals("距元旦 4天", yearEnd.festival)
+        assertEquals("距小寒 8天", yearEnd.term)
+        assertEquals("距中国人民警察节 13天", yearEnd.nation)
+        assertEquals("距国际大屠杀纪念日 30天", yearEnd.intl)
         assertEquals(MainViewModel.TodayInfo(), model.todayInfo(date("1899-01-01")))
     }
 
