@@ -21,11 +21,15 @@ import com.example.dingdang.data.Note
 import com.example.dingdang.data.Repository
 import com.example.dingdang.util.AttachmentHelper
 import com.example.dingdang.util.LunarUtils
+import com.example.dingdang.widget.DingdangWidget
 import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -41,6 +45,9 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     val memos: StateFlow<List<Memo>> = repo.memos.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val notes: StateFlow<List<Note>> = repo.notes.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val attachments: StateFlow<List<Attachment>> = repo.attachments.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    /** Every change to the records, made anywhere in the app, re-renders the placed widgets. */
+    init { combine(repo.anniversaries, repo.memos, repo.attachments) { _, _, _ -> }.onEach { DingdangWidget.refreshAll(app) }.launchIn(viewModelScope) }
 
     /**
      * Kept on day one, so plusMonths in changeMonth never has to clamp a day such as the 31st.

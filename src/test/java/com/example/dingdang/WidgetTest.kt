@@ -4,13 +4,18 @@ import android.Manifest
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.dingdang.TestSupport.context
 import com.example.dingdang.TestSupport.db
@@ -32,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -83,12 +89,12 @@ class WidgetTest {
         v.requireViewById<View>(R.id.widget_time).performClick()
         assertEquals(WidgetActionReceiver.ACTION_OPEN_CLOCK, shadowOf(app).broadcastIntents.last().action)
 
-        // A memo with audio: the refresh broadcast renders it, its click plays it and marks it.
+        // A memo with audio: the date-change broadcast renders it, its click plays it and marks it.
         val audio = File(context.cacheDir, "a.m4a").apply { writeBytes(byteArrayOf(0)) }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.path), ShadowMediaPlayer.MediaInfo(1000, 0))
         val memoId = db { addMemo("听这段", today.toString()) }
         db { addAttachment(Attachment(ownerType = "memo", ownerId = memoId, type = "audio", name = "a.m4a", path = audio.path)) }
-        DingdangWidget().onReceive(context, Intent(DingdangWidget.ACTION_REFRESH))
+        app.sendBroadcast(Intent(Intent.ACTION_DATE_CHANGED))
         val played = awaitRender(id) { text(it, R.id.widget_line3).startsWith("听这段") }
         played.requireViewById<View>(R.id.widget_line3).performClick()
         val play = shadowOf(app).broadcastIntents.last()
@@ -99,20 +105,39 @@ class WidgetTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun settingsPageRestylesThePlacedWidget() {
         val id = place()
         assertEquals(View.GONE, awaitRender(id) { true }.requireViewById<View>(R.id.widget_stroke).visibility)
         TestSupport.launch("open_widget_settings")
         rule.onNode(isToggleable()).performClick()                          // 背景描边 on
         assertTrue(WidgetPrefs.strokeOn(context))
-        awaitRender(id) { it.requireViewById<View>(R.id.widget_stroke).visibility == View.VISIBLE }
+        val stroke = awaitRender(id) { it.requireViewById<View>(R.id.widget_stroke).visibility == View.VISIBLE }.requireViewById<ImageView>(R.id.widget_stroke)
+        // The tinted stroke draws a border and leaves the widget's lines visible inside it.
+        val bitmap = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)
+        stroke.layout(0, 0, 200, 60)
+        stroke.draw(Canvas(bitmap))
+        assertEquals(0xFFFFFFFF.toInt(), bitmap.getPixel(100, 0))
+        assertEquals(0, bitmap.getPixel(100, 30))
+    }
+
+    @Test
+    fun memoSavedInTheAppReachesThePlacedWidget() {
+        val id = place()
+        TestSupport.launch("open_memo_list")
+        rule.onNode(hasSetTextAction()).performTextReplacement("取快递")
+        rule.onNodeWithText("保存").performClick()
+        awaitRender(id) { text(it, R.id.widget_line3).startsWith("取快递") }
     }
 
     @Test
     fun recordToggleTwiceSavesOneVoiceMemo() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
         val id = place()
-        WidgetActionReceiver().onReceive(context, Intent(WidgetActionReceiver.ACTION_RECORD_TOGGLE))
+        awaitRender(id) { true }.requireViewById<View>(R.id.widget_btn_record).performClick()
+        val tap = shadowOf(app).nextStartedActivity
+        assertEquals(WidgetRecordActivity::class.java.name, tap.component!!.className)
+        Robolectric.buildActivity(WidgetRecordActivity::class.java, tap).create()
         val start = shadowOf(app).nextStartedService
         assertEquals(WidgetRecordService::class.java.name, start.component!!.className)
         val service = Robolectric.buildService(WidgetRecordService::class.java, start).create().startCommand(0, 1)

@@ -205,8 +205,9 @@ class DingdangWidget : AppWidgetProvider() {
             }
 
             // 录音按钮，图标随录音状态切换
-            val recIntent = Intent(context, WidgetActionReceiver::class.java).apply { action = "com.example.dingdang.widget.RECORD_TOGGLE" }
-            views.setOnClickPendingIntent(R.id.widget_btn_record, PendingIntent.getBroadcast(context, id + 160, recIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
+            // WidgetRecordActivity checks the microphone permission before it starts the service.
+            val recIntent = Intent(context, WidgetRecordActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            views.setOnClickPendingIntent(R.id.widget_btn_record, PendingIntent.getActivity(context, id + 160, recIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
             // The icon comes from the stored recording flag at render time, so it only changes
             // when the widget is rendered again.
             views.setImageViewResource(R.id.widget_btn_record, if (WidgetPrefs.isRecording(context)) R.drawable.widget_ic_record_on else R.drawable.widget_ic_record)
