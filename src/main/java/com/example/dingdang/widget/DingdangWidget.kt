@@ -176,8 +176,8 @@ class DingdangWidget : AppWidgetProvider() {
         /**
          * Request codes are the widget id plus a fixed offset per target. For widget 5 they are
          * 105 for the time, 115 for line1, 125 for the festival, 135 for the term, 145 for the
-         * anniversary, 155 for the memo, 165 for record and 305 for settings. This keeps each
-         * widget's PendingIntents apart.
+         * anniversary, 155 for the memo, 165 for record and 305 for settings. Codes of widgets whose
+         * ids differ by 10 or more can meet, so openPi also sets the page key as the action.
          */
         fun buildViews(context: Context, id: Int, today: LocalDate, ann: Line?, latestMemo: LatestMemo?): RemoteViews {
             val views = RemoteViews(context.packageName, R.layout.widget_layout)
@@ -267,12 +267,13 @@ class DingdangWidget : AppWidgetProvider() {
 
         /**
          * The boolean extra named by key tells MainActivity which page to open, and a null key
-         * launches it plainly. CLEAR_TOP reuses an existing instance rather than stacking a new
-         * one.
+         * launches it plainly. The key is the action too, so two pages' intents never match as one
+         * PendingIntent when their request codes meet. CLEAR_TOP reuses an existing instance rather
+         * than stacking a new one.
          */
         private fun openPi(context: Context, id: Int, key: String?): PendingIntent =
             PendingIntent.getActivity(context, id, Intent(context, MainActivity::class.java).apply {
-                if (key != null) putExtra(key, true); flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                if (key != null) { putExtra(key, true); action = key }; flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         private fun broadcastPi(context: Context, id: Int, action: String): PendingIntent =
