@@ -120,7 +120,11 @@ class WidgetActionReceiver : BroadcastReceiver() {
             // 记录播放项，仅刷新列表
             WidgetPrefs.setPlayingMemoId(context, memoId)
             DingdangWidget.refreshListOnly(context)
-            val mp = MediaPlayer().apply {
+            // Stored before prepare(), so the catch below releases a player that failed to prepare
+            // or start.
+            val mp = MediaPlayer()
+            player = mp
+            mp.apply {
                 setDataSource(path)
                 setOnCompletionListener {
                     WidgetPrefs.setPlayingMemoId(context, -1L)
@@ -141,9 +145,6 @@ class WidgetActionReceiver : BroadcastReceiver() {
                 prepare()
                 start()
             }
-            // Stored only after start() returns, so the shared field never holds a player that
-            // failed to start.
-            player = mp
         } catch (e: Exception) {
             WidgetPrefs.setPlayingMemoId(context, -1L)
             DingdangWidget.refreshListOnly(context)
