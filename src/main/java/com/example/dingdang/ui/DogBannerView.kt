@@ -35,6 +35,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -104,6 +105,8 @@ fun DogBanner(
     // Kept in state so the release branch stops exactly the instance that the long-press job
     // started.
     var recorder by remember { mutableStateOf<AttachmentHelper.Recorder?>(null) }
+    // A recording still running when the banner leaves composition is cancelled, freeing the mic.
+    recorder?.let { r -> DisposableEffect(r) { RecorderDisposer(r) } }
     var showPermissionDialog by remember { mutableStateOf(false) }
     // Null when the context is not an Activity; permanentlyDenied is then false and only the short
     // toast appears.
