@@ -30,6 +30,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun get(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Read again under the lock, so a thread that waited here reuses the instance the
+                // first one built instead of opening a second database.
+                INSTANCE?.let { return it }
                 // Uses the application context, so the database does not keep the caller's
                 // Activity alive.
                 val db = Room.databaseBuilder(
