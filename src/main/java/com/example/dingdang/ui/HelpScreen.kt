@@ -234,7 +234,7 @@ fun HelpScreen(onBack: () -> Unit) {
                         fontWeight = FontWeight.ExtraBold
                     )
                     Text(
-                        "最详细的帮助文档 · 共10章 · 点击目录可跳转",
+                        "最详细的帮助文档 · 共13章 · 点击目录可跳转",
                         color = green,
                         fontSize = 12.sp,
                         modifier = Modifier.padding(top = 4.dp)
