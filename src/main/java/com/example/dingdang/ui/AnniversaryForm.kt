@@ -172,10 +172,10 @@ internal fun DateWheelSheet(
     val tick = remember { AttachmentHelper.TickPlayer() }
     DisposableEffect(tick) { TickPlayerDisposer(tick) }
 
-    ModalBottomSheet(onDismissRequest = onDismiss, dragHandle = `ComposableSingletons$ListScreenKt`.lambda_18) {
+    ModalBottomSheet(onDismissRequest = onDismiss, dragHandle = ListScreenSlots.SheetDragHandle) {
         Column(Modifier.padding(horizontal = 16.dp).padding(bottom = 24.dp)) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = onDismiss, content = `ComposableSingletons$ListScreenKt`.lambda_19)
+                TextButton(onClick = onDismiss, content = ListScreenSlots.SheetCancelLabel)
                 Text(if (lunar) "选择农历日期" else "选择日期", Modifier.weight(1f), color = AppColors.TextMain, fontSize = 15.sp)
                 TextButton(onClick = { onConfirm(y, m, d, isLeap && leapOk) }) { DateWheelConfirmText(accent).run { Content() } }
             }

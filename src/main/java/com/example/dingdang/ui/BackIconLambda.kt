@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
 internal class BackIconLambda(private val onBack: () -> Unit) {
     @Composable
     operator fun invoke() {
-        IconButton(onBack, content = `ComposableSingletons$SearchScreenKt`.lambda_2)
+        IconButton(onBack, content = SearchScreenSlots.BackIcon)
     }
 }

@@ -135,7 +135,7 @@ fun BackupDialog(
     resultDialog.value?.let { msg ->
         AlertDialog(
             onDismissRequest = { resultDialog.value = null },
-            confirmButton = { TextButton(onClick = { resultDialog.value = null }, content = `ComposableSingletons$BackupScreenKt`.lambda_3) },
+            confirmButton = { TextButton(onClick = { resultDialog.value = null }, content = BackupScreenSlots.AcknowledgeLabel) },
             title = { Text("提示") },
             text = { Text(msg, fontSize = 14.sp) }
         )

@@ -20,7 +20,7 @@ internal class ClearIconLambda(private val keywordState: MutableState<String>, p
                     keywordState.value = ""
                     searchedState.value = false
                 }
-            }, content = `ComposableSingletons$SearchScreenKt`.lambda_5)
+            }, content = SearchScreenSlots.ClearIcon)
         }
     }
 }

@@ -183,7 +183,7 @@ fun FestivalDialog(kind: String, onDismiss: () -> Unit) {
         androidx.compose.material3.AlertDialog(
             onDismissRequest = { introItem = null },
             confirmButton = {
-                androidx.compose.material3.TextButton(onClick = { introItem = null }, content = `ComposableSingletons$FestivalListScreenKt`.lambda_1)
+                androidx.compose.material3.TextButton(onClick = { introItem = null }, content = FestivalListScreenSlots.AcknowledgeLabel)
             },
             title = {
                 Text(

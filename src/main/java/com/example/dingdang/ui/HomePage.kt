@@ -74,14 +74,14 @@ fun HomeScreen(
 
         HomeCard {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { model.changeMonth(-1) }, content = `ComposableSingletons$HomeScreenKt`.lambda_1)
+                IconButton(onClick = { model.changeMonth(-1) }, content = HomeScreenSlots.PreviousMonthArrow)
                 Text(
                     "${month.year}年${month.monthValue}月",
                     Modifier.weight(1f).clickable { model.goToday() },
                     color = AppColors.ThemeDarkGreen, fontSize = 18.sp, fontWeight = FontWeight.Bold,
                     textAlign = androidx.compose.ui.text.style.TextAlign.Center
                 )
-                IconButton(onClick = { model.changeMonth(1) }, content = `ComposableSingletons$HomeScreenKt`.lambda_2)
+                IconButton(onClick = { model.changeMonth(1) }, content = HomeScreenSlots.NextMonthArrow)
             }
             val cells = remember(month, anniversaries.value, memos.value, notes.value) {
                 buildCalendarCells(month, anniversaries.value, memos.value, notes.value, model.repo)

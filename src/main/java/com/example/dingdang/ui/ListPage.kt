@@ -70,7 +70,7 @@ fun ListScreen(vm: MainViewModel, tab: String, onBack: () -> Unit) {
                 Modifier.fillMaxWidth().background(style.header).padding(horizontal = 4.dp, vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$ListScreenKt`.lambda_1)
+                IconButton(onClick = onBack, content = ListScreenSlots.BackArrow)
                 Text("${style.icon} ${style.name}", color = AppColors.TextMain, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             }
             HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { p -> page.invoke(this, p) }

@@ -49,8 +49,8 @@ internal class SearchFieldLambda(private val keywordState: MutableState<String>,
                 keywordState.value = q
                 searchedState.value = q.isNotBlank()
             }
-        }, modifier, leadingIcon = `ComposableSingletons$SearchScreenKt`.lambda_4
-            , placeholder = `ComposableSingletons$SearchScreenKt`.lambda_3
+        }, modifier, leadingIcon = SearchScreenSlots.SearchIcon
+            , placeholder = SearchScreenSlots.SearchHint
             , singleLine = true
             , trailingIcon = { ClearIconLambda(keywordState, searchedState)() }
             , keyboardActions = actions

@@ -250,11 +250,11 @@ fun SearchField(keyword: String, onKeywordChange: (String) -> Unit, autoFocus: B
     if (autoFocus) LaunchedEffect(Unit) { focus.requestFocus() }
     TextField(
         keyword, onKeywordChange, Modifier.fillMaxWidth().height(50.dp).focusRequester(focus),
-        leadingIcon = `ComposableSingletons$SearchScreenKt`.lambda_4,
-        placeholder = `ComposableSingletons$SearchScreenKt`.lambda_3,
+        leadingIcon = SearchScreenSlots.SearchIcon,
+        placeholder = SearchScreenSlots.SearchHint,
         singleLine = true,
         trailingIcon = {
-            if (keyword.isNotEmpty()) IconButton({ onKeywordChange("") }, content = `ComposableSingletons$SearchScreenKt`.lambda_5)
+            if (keyword.isNotEmpty()) IconButton({ onKeywordChange("") }, content = SearchScreenSlots.ClearIcon)
         },
         keyboardActions = KeyboardActions(onSearch = { onSearch() }),
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),

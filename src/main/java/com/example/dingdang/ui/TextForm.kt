@@ -178,12 +178,12 @@ private fun TextFormContent(
                 color = style.accent, fontSize = 14.sp, fontWeight = FontWeight.Bold
             )
             Box {
-                TextButton(onClick = { menuOpen = true }, content = { `ComposableSingletons$ListScreenKt`.lambda_9() })
+                TextButton(onClick = { menuOpen = true }, content = { ListScreenSlots.PaperclipIcon() })
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                    DropdownMenuItem(text = `ComposableSingletons$ListScreenKt`.lambda_2, onClick = {
+                    DropdownMenuItem(text = ListScreenSlots.ImageSourceLabel, onClick = {
                         menuOpen = false; imagePicker.launch("image/*")
                     })
-                    DropdownMenuItem(text = `ComposableSingletons$ListScreenKt`.lambda_3, onClick = {
+                    DropdownMenuItem(text = ListScreenSlots.CameraSourceLabel, onClick = {
                         menuOpen = false
                         val f = AttachmentHelper.newFile(context, "photo", "jpg")
                         photoFile = f
@@ -191,7 +191,7 @@ private fun TextFormContent(
                             Toast.makeText(context, "没有可用的相机", Toast.LENGTH_SHORT).show()
                         }
                     })
-                    DropdownMenuItem(text = `ComposableSingletons$ListScreenKt`.lambda_4, onClick = {
+                    DropdownMenuItem(text = ListScreenSlots.FileSourceLabel, onClick = {
                         menuOpen = false; filePicker.launch(arrayOf("*/*"))
                     })
                     DropdownMenuItem(text = { AttachAddButtonLabel(isRecording) }, onClick = {
@@ -219,7 +219,7 @@ private fun TextFormContent(
                         AttachmentTile(a, style.soft, style.accent, { vm.openAttachment(a, context) }, true)
                         TextButton(onClick = {
                             if (a.id != 0L) removed += a.id else { pending.remove(a); File(a.path).delete() }
-                        }, content = `ComposableSingletons$ListScreenKt`.lambda_13)
+                        }, content = ListScreenSlots.RemoveLabel)
                     }
                 }
             }
@@ -242,11 +242,11 @@ private fun TextFormContent(
                         Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )
-                }, content = `ComposableSingletons$ListScreenKt`.lambda_5)
+                }, content = ListScreenSlots.OpenSettingsLabel)
             },
-            dismissButton = { TextButton(onClick = { settingsDialog = false }, content = `ComposableSingletons$ListScreenKt`.lambda_6) },
-            title = `ComposableSingletons$ListScreenKt`.lambda_7,
-            text = `ComposableSingletons$ListScreenKt`.lambda_8
+            dismissButton = { TextButton(onClick = { settingsDialog = false }, content = ListScreenSlots.CancelLabel) },
+            title = ListScreenSlots.MicPermissionTitle,
+            text = ListScreenSlots.MicPermissionText
         )
     }
 }

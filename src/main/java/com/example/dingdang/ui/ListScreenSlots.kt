@@ -16,12 +16,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$ListScreenKt` {
+object ListScreenSlots {
   /**
    * Back-arrow icon tinted AppColors.TextMain; its contentDescription gives accessibility services
    * a spoken label, unlike a decorative icon with null.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val BackArrow: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.ArrowBack,
       contentDescription = "返回",
@@ -30,63 +30,63 @@ object `ComposableSingletons$ListScreenKt` {
   }
 
   /**
-   * Image source label at the default text size; lambda_10 carries the same choice without the
-   * space at 11.sp for a more compact spot.
+   * Image source label at the default text size; SmallImageSourceLabel carries the same choice
+   * without the space at 11.sp for a more compact spot.
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val ImageSourceLabel: @Composable () -> Unit = {
     Text(
       text = "🖼️ 图片",
     )
   }
 
   /**
-   * Camera label; lambda_11 is its smaller 11.sp counterpart, so changing one wording does not
-   * change the other.
+   * Camera label; SmallCameraSourceLabel is its smaller 11.sp counterpart, so changing one wording
+   * does not change the other.
    */
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val CameraSourceLabel: @Composable () -> Unit = {
     Text(
       text = "📷 拍照",
     )
   }
 
   /**
-   * File label, paired with lambda_12 in the same way; the emoji prefix is part of the string
-   * itself, not a separate icon.
+   * File label, paired with SmallFileSourceLabel in the same way; the emoji prefix is part of the
+   * string itself, not a separate icon.
    */
-  internal val lambda_4: @Composable () -> Unit = {
+  internal val FileSourceLabel: @Composable () -> Unit = {
     Text(
       text = "📄 文件",
     )
   }
 
   /**
-   * lambda_5 to lambda_8 form one set of permission-dialog slots, and lambda_14 to lambda_17
-   * repeat the same texts as separate instances, so any edit to the wording must be made in both
-   * sets.
+   * OpenSettingsLabel to MicPermissionText form one set of permission-dialog slots, and
+   * OpenSettingsLabelAlt to MicPermissionTextAlt repeat the same texts as separate instances, so
+   * any edit to the wording must be made in both sets.
    */
-  internal val lambda_5: @Composable RowScope.() -> Unit = {
+  internal val OpenSettingsLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "去设置",
     )
   }
 
-  internal val lambda_6: @Composable RowScope.() -> Unit = {
+  internal val CancelLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "取消",
     )
   }
 
-  internal val lambda_7: @Composable () -> Unit = {
+  internal val MicPermissionTitle: @Composable () -> Unit = {
     Text(
       text = "需要麦克风权限",
     )
   }
 
   /**
-   * Permission explanation, identical to lambda_17 but worded differently from the explanation in
-   * the DogBanner singletons, so the two screens do not show the same sentence.
+   * Permission explanation, identical to MicPermissionTextAlt but worded differently from the
+   * explanation in DogBannerSlots, so the two screens do not show the same sentence.
    */
-  internal val lambda_8: @Composable () -> Unit = {
+  internal val MicPermissionText: @Composable () -> Unit = {
     Text(
       text = "您已在系统设置中拒绝麦克风权限且勾选「不再询问」，请前往系统设置手动开启。",
     )
@@ -96,28 +96,28 @@ object `ComposableSingletons$ListScreenKt` {
    * Paperclip emoji at 16.sp, larger than the 11.sp source labels that follow; it takes no
    * RowScope, so it fits a plain content slot.
    */
-  internal val lambda_9: @Composable () -> Unit = {
+  internal val PaperclipIcon: @Composable () -> Unit = {
     Text(
       text = "📎",
       fontSize = 16.sp,
     )
   }
 
-  internal val lambda_10: @Composable () -> Unit = {
+  internal val SmallImageSourceLabel: @Composable () -> Unit = {
     Text(
       text = "🖼️图片",
       fontSize = 11.sp,
     )
   }
 
-  internal val lambda_11: @Composable () -> Unit = {
+  internal val SmallCameraSourceLabel: @Composable () -> Unit = {
     Text(
       text = "📷拍照",
       fontSize = 11.sp,
     )
   }
 
-  internal val lambda_12: @Composable () -> Unit = {
+  internal val SmallFileSourceLabel: @Composable () -> Unit = {
     Text(
       text = "📄文件",
       fontSize = 11.sp,
@@ -128,7 +128,7 @@ object `ComposableSingletons$ListScreenKt` {
    * Remove label in AppColors.FestivalRed at 11.sp; the color is passed to the Text directly, so
    * it does not come from the surrounding content color.
    */
-  internal val lambda_13: @Composable RowScope.() -> Unit = {
+  internal val RemoveLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "移除",
       color = AppColors.FestivalRed,
@@ -136,25 +136,25 @@ object `ComposableSingletons$ListScreenKt` {
     )
   }
 
-  internal val lambda_14: @Composable RowScope.() -> Unit = {
+  internal val OpenSettingsLabelAlt: @Composable RowScope.() -> Unit = {
     Text(
       text = "去设置",
     )
   }
 
-  internal val lambda_15: @Composable RowScope.() -> Unit = {
+  internal val CancelLabelAlt: @Composable RowScope.() -> Unit = {
     Text(
       text = "取消",
     )
   }
 
-  internal val lambda_16: @Composable () -> Unit = {
+  internal val MicPermissionTitleAlt: @Composable () -> Unit = {
     Text(
       text = "需要麦克风权限",
     )
   }
 
-  internal val lambda_17: @Composable () -> Unit = {
+  internal val MicPermissionTextAlt: @Composable () -> Unit = {
     Text(
       text = "您已在系统设置中拒绝麦克风权限且勾选「不再询问」，请前往系统设置手动开启。",
     )
@@ -165,15 +165,15 @@ object `ComposableSingletons$ListScreenKt` {
    * no text, only BottomSheetDefaults.DragHandle.
    */
   @OptIn(ExperimentalMaterial3Api::class)
-  internal val lambda_18: @Composable () -> Unit = {
+  internal val SheetDragHandle: @Composable () -> Unit = {
     BottomSheetDefaults.DragHandle()
   }
 
   /**
    * Cancel label in AppColors.GrayText at 14.sp, styled apart from the plain cancel labels in
-   * lambda_6 and lambda_15.
+   * CancelLabel and CancelLabelAlt.
    */
-  internal val lambda_19: @Composable RowScope.() -> Unit = {
+  internal val SheetCancelLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "取消",
       color = AppColors.GrayText,

@@ -11,28 +11,28 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$BackupScreenKt` {
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+object BackupScreenSlots {
+  internal val StartExportLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "开始导出",
       fontSize = 14.sp,
     )
   }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val PickImportFileLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "选择备份文件导入",
       fontSize = 13.sp,
     )
   }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val AcknowledgeLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "知道了",
     )
   }
 
-  internal val lambda_4: @Composable () -> Unit = {
+  internal val ResultTitle: @Composable () -> Unit = {
     Text(
       text = "操作结果",
     )

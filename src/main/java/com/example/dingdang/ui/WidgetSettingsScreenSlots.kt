@@ -7,8 +7,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$WidgetSettingsScreenKt` {
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+object WidgetSettingsScreenSlots {
+  internal val CancelLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "取消",
     )

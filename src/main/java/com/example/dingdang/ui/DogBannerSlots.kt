@@ -9,26 +9,26 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$DogBannerKt` {
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+object DogBannerSlots {
+  internal val OpenSettingsLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "去设置",
     )
   }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val CancelLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "取消",
     )
   }
 
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val MicPermissionTitle: @Composable () -> Unit = {
     Text(
       text = "需要麦克风权限",
     )
   }
 
-  internal val lambda_4: @Composable () -> Unit = {
+  internal val MicPermissionText: @Composable () -> Unit = {
     Text(
       text = "录音功能需要麦克风权限。您已在系统设置中拒绝了权限且勾选了「不再询问」，请前往系统设置中手动开启。",
     )

@@ -7,8 +7,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$FestivalListScreenKt` {
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+object FestivalListScreenSlots {
+  internal val AcknowledgeLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "知道了",
       color = AppColors.ThemeGreen,

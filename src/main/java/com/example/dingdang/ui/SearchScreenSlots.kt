@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$SearchScreenKt` {
-  internal val lambda_1: @Composable () -> Unit = {
+object SearchScreenSlots {
+  internal val Title: @Composable () -> Unit = {
     // fillMaxWidth together with TextAlign.Center centers the title across the whole available
     // width; without the modifier the Text would only be as wide as its content and the
     // alignment would have no visible effect.
@@ -34,7 +34,7 @@ object `ComposableSingletons$SearchScreenKt` {
     )
   }
 
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val BackIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.ArrowBack,
       contentDescription = "返回",
@@ -42,7 +42,7 @@ object `ComposableSingletons$SearchScreenKt` {
     )
   }
 
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val SearchHint: @Composable () -> Unit = {
     // Hint text for the search field, listing the kinds of content that are searched; its color
     // is a fixed Long literal.
     Text(
@@ -52,7 +52,7 @@ object `ComposableSingletons$SearchScreenKt` {
     )
   }
 
-  internal val lambda_4: @Composable () -> Unit = {
+  internal val SearchIcon: @Composable () -> Unit = {
     // contentDescription is null, so accessibility services treat this search icon as
     // decoration, unlike the clear icon below, which carries a label.
     Icon(
@@ -62,7 +62,7 @@ object `ComposableSingletons$SearchScreenKt` {
     )
   }
 
-  internal val lambda_5: @Composable () -> Unit = {
+  internal val ClearIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Close,
       contentDescription = "清空",

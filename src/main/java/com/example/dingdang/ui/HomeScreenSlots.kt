@@ -8,8 +8,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$HomeScreenKt` {
-  internal val lambda_1: @Composable () -> Unit = {
+object HomeScreenSlots {
+  internal val PreviousMonthArrow: @Composable () -> Unit = {
     Text(
       text = "‹",
       color = AppColors.ThemeGreen,
@@ -17,7 +17,7 @@ object `ComposableSingletons$HomeScreenKt` {
     )
   }
 
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val NextMonthArrow: @Composable () -> Unit = {
     Text(
       text = "›",
       color = AppColors.ThemeGreen,
