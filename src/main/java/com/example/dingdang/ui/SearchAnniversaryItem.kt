@@ -11,15 +11,15 @@ import com.example.dingdang.data.Anniversary
 /** 纪念日搜索结果卡片 */
 class SearchAnniversaryItem(
     private val items: List<Anniversary>,
-    private val keywordsInlined: List<String>,
+    private val keywords: List<String>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, index: Int) {
-        with(p1) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        with(scope) {
             val r = items[index]
             // Any repeatType other than "yearly" gets the one-time label, and the subtitle joins
             // the date and that label with a dot.
-            ResultCard("🎂", r.title, AppColors.cnDate(r.date) + " · " + (if (r.repeatType == "yearly") "每年重复" else "仅一次"), keywordsInlined)
+            ResultCard("🎂", r.title, AppColors.cnDate(r.date) + " · " + (if (r.repeatType == "yearly") "每年重复" else "仅一次"), keywords)
         }
     }
 }

@@ -11,14 +11,14 @@ import com.example.dingdang.data.Memo
 /** 备忘搜索结果卡片 */
 class SearchMemoItem(
     private val items: List<Memo>,
-    private val keywordsInlined: List<String>,
+    private val keywords: List<String>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, index: Int) {
-        with(p1) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        with(scope) {
             val r = items[index]
             // The memo text is the card title, and its date is the only subtitle.
-            ResultCard("📌", r.text, AppColors.cnDate(r.date), keywordsInlined)
+            ResultCard("📌", r.text, AppColors.cnDate(r.date), keywords)
         }
     }
 }

@@ -5,6 +5,6 @@ package com.example.dingdang.ui
 
 import androidx.compose.runtime.MutableState
 
-suspend fun showFormOnLaunch(showFormDelegate: MutableState<Boolean>) {
-    showFormDelegate.value = true
+suspend fun showFormOnLaunch(showForm: MutableState<Boolean>) {
+    showForm.value = true
 }

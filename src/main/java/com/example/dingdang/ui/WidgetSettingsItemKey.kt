@@ -4,5 +4,5 @@
 package com.example.dingdang.ui
 
 class WidgetSettingsItemKey<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

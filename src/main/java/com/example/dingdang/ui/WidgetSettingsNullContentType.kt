@@ -4,5 +4,5 @@
 package com.example.dingdang.ui
 
 object WidgetSettingsNullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.sp
 // 应用选择列表中的一行：点击后保存该应用
 class WidgetSettingsPairItem(private val items: List<Pair<String, String>>, private val pickerTarget: MutableState<String>, private val context: android.content.Context, private val clockPkg: MutableState<String>, private val festivalPkg: MutableState<String>, private val termPkg: MutableState<String>, private val textDark: androidx.compose.ui.graphics.Color) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, i: Int) {
-        with(p1) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
+        with(scope) {
         // The first pair element is the package that gets saved, and the second is the label
         // shown.
         val (pkg, name) = items[i]

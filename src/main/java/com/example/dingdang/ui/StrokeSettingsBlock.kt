@@ -47,7 +47,7 @@ import kotlin.ranges.coerceIn
  * caller owns them.
  */
 @Composable
-fun ColumnScope.WidgetSettingsScreenLambda9(
+fun ColumnScope.StrokeSettingsBlock(
     textDark: Color,
     themeGreen: Color,
     textGray: Color,

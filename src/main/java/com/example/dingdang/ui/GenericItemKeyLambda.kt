@@ -3,7 +3,7 @@
  */
 package com.example.dingdang.ui
 
-class ItemKeyLambda2<T>(private val key: Function1<T, Any?>, private val items: List<T>) : Function1<Int, Any?> {
+class GenericItemKeyLambda<T>(private val key: Function1<T, Any?>, private val items: List<T>) : Function1<Int, Any?> {
     override fun invoke(
         index: Int
     ): Any? {

@@ -4,7 +4,7 @@
  */
 package com.example.dingdang.ui
 
-class ItemContentTypeLambda2<T>(private val contentType: Function1<T, Any?>, private val items: List<T>) : Function1<Int, Any?> {
+class GenericItemContentTypeLambda<T>(private val contentType: Function1<T, Any?>, private val items: List<T>) : Function1<Int, Any?> {
     override fun invoke(
         index: Int
     ): Any? {

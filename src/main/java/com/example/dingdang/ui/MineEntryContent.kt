@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Arguments of one MineEntry call, replayed when that entry recomposes on its own.
-internal class HomeScreenLambda6(
+internal class MineEntryContent(
     private val icon: String,
     private val iconBackground: Color,
     private val bullet: String,
