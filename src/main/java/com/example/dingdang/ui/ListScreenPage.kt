@@ -43,7 +43,7 @@ internal class ListScreenPage(
     fun invoke(scope: PagerScope, page: Int) {
         // The modulo wraps any page index into TAB_KEYS. For example, with three keys, page 4
         // resolves to index 1.
-        val key = TAB_KEYS.get(page % TAB_KEYS.size)
+        val key = TAB_KEYS[page % TAB_KEYS.size]
         Column(
             Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Top,
@@ -53,7 +53,7 @@ internal class ListScreenPage(
             // lookups below read the stored id for this tab only.
             if (showForm.value) {
                 if (key == "anniversary") {
-                    val editingId = editingByTab.get(key)
+                    val editingId = editingByTab[key]
                     // If no id is stored, or the stored id no longer matches any anniversary in
                     // the current list, editing is null.
                     AnniversaryForm(
@@ -61,30 +61,30 @@ internal class ListScreenPage(
                         editing = editingId?.let { id ->
                             anniversaries.value.firstOrNull { it.id == id }
                         },
-                        onClose = remember(key) { { editingByTab.set(key, null as Long?) } },
-                        onEdited = remember(key) { { editingByTab.set(key, null as Long?) } }
+                        onClose = remember(key) { { editingByTab[key] = null } },
+                        onEdited = remember(key) { { editingByTab[key] = null } }
                     )
                 } else if (key == "memo") {
                     // The memo and note forms share TextForm and differ only in the type string
                     // and the list used to resolve the id.
-                    val editingId = editingByTab.get(key)
+                    val editingId = editingByTab[key]
                     TextForm(
                         vm = vm,
                         type = "memo",
                         editing = editingId?.let { id -> memos.value.firstOrNull { it.id == id } },
-                        onClose = remember(key) { { editingByTab.set(key, null as Long?) } },
-                        onEdited = remember(key) { { editingByTab.set(key, null as Long?) } }
+                        onClose = remember(key) { { editingByTab[key] = null } },
+                        onEdited = remember(key) { { editingByTab[key] = null } }
                     )
                 } else {
                     // Closing or finishing an edit resets this tab's stored id to null and leaves
                     // the other tabs' entries untouched.
-                    val editingId = editingByTab.get(key)
+                    val editingId = editingByTab[key]
                     TextForm(
                         vm = vm,
                         type = "note",
                         editing = editingId?.let { id -> notes.value.firstOrNull { it.id == id } },
-                        onClose = remember(key) { { editingByTab.set(key, null as Long?) } },
-                        onEdited = remember(key) { { editingByTab.set(key, null as Long?) } }
+                        onClose = remember(key) { { editingByTab[key] = null } },
+                        onEdited = remember(key) { { editingByTab[key] = null } }
                     )
                 }
             }
@@ -97,7 +97,7 @@ internal class ListScreenPage(
                     list = anniversaries.value,
                     onEdit = remember(key) {
                         { a: Anniversary ->
-                            editingByTab.set(key, a.id);
+                            editingByTab[key] = a.id
                             // The id is stored before the flag is raised, so the form opened in
                             // this branch finds the record to edit.
                             showForm.value = true
@@ -131,7 +131,7 @@ internal class ListScreenPage(
                     attachments = attachments.value,
                     onEdit = remember(key) {
                         { id: Long ->
-                            editingByTab.set(key, id)
+                            editingByTab[key] = id
                             showForm.value = true
                         }
                     },
@@ -159,7 +159,7 @@ internal class ListScreenPage(
                     attachments = attachments.value,
                     onEdit = remember(key) {
                         { id: Long ->
-                            editingByTab.set(key, id)
+                            editingByTab[key] = id
                             showForm.value = true
                         }
                     },
