@@ -168,7 +168,7 @@ private fun DayCellView(
         isSelected -> Color.White
         !inCurrentMonth -> Color(0xFFCCCCCC)
         cell.isRest -> AppColors.RestRed
-        else -> Color(0xFF333333)
+        else -> AppColors.TextMain
     }
 
     // The lunar colour ignores selection. For out-of-month days, light grey overrides festival and

@@ -60,13 +60,13 @@ fun HelpScreen(onBack: () -> Unit) {
     // Palette used by the banner and contents and passed down to HelpItemView. Changing a value
     // here recolors every place that takes it by parameter, but not the literal colors written
     // inline in HelpItemView.
-    val green = Color(0xFF0A8F7A)
-    val darkGreen = Color(0xFF0A6B5A)
+    val green = AppColors.ThemeGreen
+    val darkGreen = AppColors.ThemeDarkGreen
     val ink = Color(0xFF1F3A35)
     val muted = Color(0xFF46514E)
-    val red = Color(0xFFC0392B)
-    val gold = Color(0xFFA9762B)
-    val blue = Color(0xFF24457E)
+    val red = AppColors.FestivalRed
+    val gold = AppColors.NationGold
+    val blue = AppColors.IntlBlue
 
     // Help content as plain data, built once and kept by remember with no keys, so recomposition
     // never rebuilds it. The order here is the display order, and each Section's key is what the
@@ -364,7 +364,7 @@ internal sealed class HelpItem {
      * k is drawn in a fixed 96dp column so values line up across consecutive rows. kColor defaults
      * to the same value as darkGreen.
      */
-    data class RowKV(val k: String, val v: String, val kColor: Color = Color(0xFF0A6B5A)) : HelpItem()
+    data class RowKV(val k: String, val v: String, val kColor: Color = AppColors.ThemeDarkGreen) : HelpItem()
     /**
      * color drives the whole tip; there is no default, so every Tip must choose one.
      */

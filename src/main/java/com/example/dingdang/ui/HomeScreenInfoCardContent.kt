@@ -59,7 +59,7 @@ internal class HomeScreenInfoCardContent(
         // changes.
         val onOpenAnniversaries = remember(onOpenList) { { onOpenList("anniversary") } }
         MineEntry(
-            "\ud83c\udf82", Color(4294964192L), "\u25c6", AppColors.AnnAccent, AppColors.AnnSoft,
+            "🎂", Color(0xFFFFF3E0), "◆", AppColors.AnnAccent, AppColors.AnnSoft,
             "纪念日", annCount, annLines, "一周内暂无纪念日", onOpenAnniversaries
         )
         HorizontalDivider(thickness = 0.6.dp, color = AppColors.LineGreen)
@@ -67,14 +67,14 @@ internal class HomeScreenInfoCardContent(
         val memoPreview = buildMineLines(memos.value, selKey, "memo", attCount)
         val onOpenMemos = remember(onOpenList) { { onOpenList("memo") } }
         MineEntry(
-            "📌", Color(4294962151L), "★", AppColors.MemoAccent, AppColors.MemoSoft,
+            "📌", Color(0xFFFFEBE7), "★", AppColors.MemoAccent, AppColors.MemoSoft,
             "备忘", memoPreview.first, memoPreview.second, "当日暂无备忘", onOpenMemos
         )
         HorizontalDivider(thickness = 0.6.dp, color = AppColors.LineGreen)
         val notePreview = buildMineLines(notes.value, selKey, "note", attCount)
         val onOpenNotes = remember(onOpenList) { { onOpenList("note") } }
         MineEntry(
-            "📝", Color(4293456381L), "●", AppColors.NoteAccent, AppColors.NoteSoft,
+            "📝", Color(0xFFE8F1FD), "●", AppColors.NoteAccent, AppColors.NoteSoft,
             "记事", notePreview.first, notePreview.second, "当日暂无记事", onOpenNotes
         )
     }

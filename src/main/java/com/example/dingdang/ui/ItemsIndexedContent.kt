@@ -64,7 +64,7 @@ class ItemsIndexedContent(
                     // 1. Colour and weight switch at once; only the size is animated.
                     Text(
                         text = "$value$unit",
-                        color = if (isCenter) accent else Color(0xFF9AA0A6),
+                        color = if (isCenter) accent else AppColors.GrayText,
                         fontSize = (14f + f * 3f).sp,
                         fontWeight = if (isCenter) FontWeight.Bold else FontWeight.Normal
                     )

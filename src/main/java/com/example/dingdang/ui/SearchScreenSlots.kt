@@ -44,10 +44,10 @@ object SearchScreenSlots {
 
   internal val SearchHint: @Composable () -> Unit = {
     // Hint text for the search field, listing the kinds of content that are searched; its color
-    // is a fixed Long literal.
+    // is a fixed literal.
     Text(
       text = "搜索纪念日 / 备忘 / 记事内容…",
-      color = Color(4289771190L),
+      color = Color(0xFFB0B6B6),
       fontSize = 13.sp,
     )
   }
@@ -58,7 +58,7 @@ object SearchScreenSlots {
     Icon(
       imageVector = Icons.Default.Search,
       contentDescription = null,
-      tint = Color(4286357432L),
+      tint = Color(0xFF7C9FB8),
     )
   }
 

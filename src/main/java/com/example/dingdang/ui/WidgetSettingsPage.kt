@@ -117,8 +117,8 @@ fun WidgetSettingsScreen(onBack: () -> Unit) {
             .sortedBy { it.second }
     }
 
-    val themeGreen = Color(0xFF0A8F7A)
-    val textDark = Color(0xFF333333)
+    val themeGreen = AppColors.ThemeGreen
+    val textDark = AppColors.TextMain
     val textGray = Color(0xFF8A9A95)
 
     // The whole screen scrolls as one column. The picker dialog opened further down scrolls its
@@ -126,14 +126,14 @@ fun WidgetSettingsScreen(onBack: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFFF1F8F5))
+            .background(AppColors.HomeFrameGreen)
             .verticalScroll(rememberScrollState())
     ) {
         // 顶部栏：返回按钮 + 标题
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Color(0xFFECF5F2))
+                .background(AppColors.HeadGreen)
                 .padding(horizontal = 14.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -152,7 +152,7 @@ fun WidgetSettingsScreen(onBack: () -> Unit) {
             Spacer(Modifier.width(6.dp))
             Text(
                 "小部件设置",
-                color = Color(0xFF0A6B5A),
+                color = AppColors.ThemeDarkGreen,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
