@@ -15,9 +15,6 @@ class NoteItemLambda(private val items: List<Note>, private val keywords: List<S
         // index comes from the lazy list and must lie within items, because no bounds check is
         // made here.
         val item = items[index]
-        val emoji = "📝"
-        val text = item.text
-        val dateStr = item.date
-        ResultCard(emoji, text, AppColors.cnDate(dateStr), keywords)
+        ResultCard("📝", item.text, AppColors.cnDate(item.date), keywords)
     }
 }

@@ -33,8 +33,7 @@ internal class SearchFieldLambda(private val keywordState: MutableState<String>,
         // three spaces leaves searched false.
         val actions = KeyboardActions(onSearch = remember<KeyboardActionScope.() -> Unit> {
             {
-                val q = keywordState.value
-                searchedState.value = q.isNotBlank()
+                searchedState.value = keywordState.value.isNotBlank()
             }
         })
         // Both the focused and unfocused states use a white container and transparent
@@ -45,9 +44,8 @@ internal class SearchFieldLambda(private val keywordState: MutableState<String>,
         // "a" sets searched true, and deleting it sets it false again.
         TextField(keyword, remember<(String) -> Unit> {
             {
-                val q = it
-                keywordState.value = q
-                searchedState.value = q.isNotBlank()
+                keywordState.value = it
+                searchedState.value = it.isNotBlank()
             }
         }, modifier, leadingIcon = SearchScreenSlots.SearchIcon
             , placeholder = SearchScreenSlots.SearchHint
