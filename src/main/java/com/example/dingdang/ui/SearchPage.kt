@@ -231,7 +231,7 @@ fun SearchScreen(vm: MainViewModel, onBack: () -> Unit) {
 
                         if (matchedNote.isNotEmpty()) {
                             item { ResultGroupHead("📝", "记事", matchedNote.size, AppColors.NoteAccent) }
-                            items(matchedNote.size) { NoteItemLambda(matchedNote, keywords)(this, it) }
+                            items(matchedNote.size) { SearchNoteItem(matchedNote, keywords)(this, it) }
                         }
                     }
                 }

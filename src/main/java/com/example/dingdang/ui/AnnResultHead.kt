@@ -9,7 +9,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.example.dingdang.data.Anniversary
 
-internal class AnnHeadLambda(private val matchedAnn: List<Anniversary>) {
+internal class AnnResultHead(private val matchedAnn: List<Anniversary>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         ResultGroupHead("◆", "纪念日", matchedAnn.size, AppColors.AnnAccent)

@@ -9,7 +9,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.example.dingdang.data.Note
 
-class NoteItemLambda(private val items: List<Note>, private val keywords: List<String>) {
+class SearchNoteItem(private val items: List<Note>, private val keywords: List<String>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index comes from the lazy list and must lie within items, because no bounds check is

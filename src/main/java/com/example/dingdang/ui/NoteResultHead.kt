@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.example.dingdang.data.Note
 
-internal class NoteHeadLambda(private val matchedNote: List<Note>) {
+internal class NoteResultHead(private val matchedNote: List<Note>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         ResultGroupHead("●", "记事", matchedNote.size, AppColors.NoteAccent)

@@ -2,7 +2,7 @@
  * Builds the single-line search text field inside a column, wired to two caller-owned states: the
  * keyword text and a flag saying whether results are shown. Every keystroke writes the keyword and
  * sets the flag to whether the text is non-blank, and the keyboard's search action recomputes the
- * same flag from the current keyword. The trailing icon is a ClearIconLambda sharing both states,
+ * same flag from the current keyword. The trailing icon is a ClearIconButton sharing both states,
  * so clearing and typing update the same values.
  */
 package com.example.dingdang.ui
@@ -24,7 +24,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
-internal class SearchFieldLambda(private val keywordState: MutableState<String>, private val searchedState: MutableState<Boolean>) {
+internal class SearchFieldContent(private val keywordState: MutableState<String>, private val searchedState: MutableState<Boolean>) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         val keyword = keywordState.value
@@ -50,7 +50,7 @@ internal class SearchFieldLambda(private val keywordState: MutableState<String>,
         }, modifier, leadingIcon = SearchScreenSlots.SearchIcon
             , placeholder = SearchScreenSlots.SearchHint
             , singleLine = true
-            , trailingIcon = { ClearIconLambda(keywordState, searchedState)() }
+            , trailingIcon = { ClearIconButton(keywordState, searchedState)() }
             , keyboardActions = actions
             , keyboardOptions = options
             , colors = colors

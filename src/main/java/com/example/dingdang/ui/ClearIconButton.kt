@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class ClearIconLambda(private val keywordState: MutableState<String>, private val searchedState: MutableState<Boolean>) {
+internal class ClearIconButton(private val keywordState: MutableState<String>, private val searchedState: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         if (keywordState.value.isNotEmpty()) {

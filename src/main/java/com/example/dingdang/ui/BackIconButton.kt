@@ -6,7 +6,7 @@ package com.example.dingdang.ui
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-internal class BackIconLambda(private val onBack: () -> Unit) {
+internal class BackIconButton(private val onBack: () -> Unit) {
     @Composable
     operator fun invoke() {
         IconButton(onBack, content = SearchScreenSlots.BackIcon)

@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.example.dingdang.data.Memo
 
-internal class MemoHeadLambda(private val matchedMemo: List<Memo>) {
+internal class MemoResultHead(private val matchedMemo: List<Memo>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         ResultGroupHead("★", "备忘", matchedMemo.size, AppColors.MemoAccent)
