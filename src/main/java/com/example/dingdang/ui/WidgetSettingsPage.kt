@@ -63,6 +63,7 @@ import androidx.compose.ui.unit.sp
 import com.example.dingdang.R
 import com.example.dingdang.widget.DingdangWidget
 import com.example.dingdang.widget.WidgetPrefs
+import kotlin.math.round
 
 // 小部件设置页面：实时预览 + 文字大小 / 背景透明度 / 行距 / 描边调整 + 应用链接选择 + 恢复默认。
 // 每项调整都会立即写入 WidgetPrefs 并刷新所有小部件。
@@ -302,7 +303,7 @@ fun WidgetSettingsScreen(onBack: () -> Unit) {
             }
         }
         // The three slider cards below follow one pattern. onValueChange rounds the thumb position
-        // with Math.rint and clamps it to the index range (0..4 for size, 0..5 for transparency,
+        // with round and clamps it to the index range (0..4 for size, 0..5 for transparency,
         // 0..2 for spacing), so only the preview follows the drag. The clamp also keeps the
         // SCALE_LABELS, ALPHA_LABELS and SPACING_LABELS lookups inside those ranges, which each
         // array must cover. onValueChangeFinished passes all three current indices to applyAll,
@@ -317,7 +318,7 @@ fun WidgetSettingsScreen(onBack: () -> Unit) {
             value = scaleIdx.intValue.toFloat(),
             steps = 3,  // valueRange 0..4，步长 1
             onValueChange = {
-                scaleIdx.intValue = it.toDouble().let { v -> Math.rint(v).toInt().coerceIn(0, 4) }
+                scaleIdx.intValue = round(it).toInt().coerceIn(0, 4)
             },
             onValueChangeFinished = { applyAll(context, scaleIdx.intValue, alphaIdx.intValue, spacingIdx.intValue) },
             minLabel = "小", maxLabel = "大",
@@ -335,7 +336,7 @@ fun WidgetSettingsScreen(onBack: () -> Unit) {
             value = alphaIdx.intValue.toFloat(),
             steps = 4,  // valueRange 0..5，steps=4
             onValueChange = {
-                alphaIdx.intValue = it.toDouble().let { v -> Math.rint(v).toInt().coerceIn(0, 5) }
+                alphaIdx.intValue = round(it).toInt().coerceIn(0, 5)
             },
             onValueChangeFinished = { applyAll(context, scaleIdx.intValue, alphaIdx.intValue, spacingIdx.intValue) },
             minLabel = "不透明", maxLabel = "全透明",
@@ -353,7 +354,7 @@ fun WidgetSettingsScreen(onBack: () -> Unit) {
             value = spacingIdx.intValue.toFloat(),
             steps = 1,  // valueRange 0..2
             onValueChange = {
-                spacingIdx.intValue = it.toDouble().let { v -> Math.rint(v).toInt().coerceIn(0, 2) }
+                spacingIdx.intValue = round(it).toInt().coerceIn(0, 2)
             },
             onValueChangeFinished = { applyAll(context, scaleIdx.intValue, alphaIdx.intValue, spacingIdx.intValue) },
             minLabel = "紧凑", maxLabel = "宽松",
@@ -441,13 +442,13 @@ fun WidgetSettingsScreen(onBack: () -> Unit) {
                         "描边透明度  ${WidgetPrefs.STROKE_ALPHA_LABELS[strokeAlphaIdx.intValue]}",
                         color = textGray, fontSize = 12.sp
                     )
-                    // steps = 3 over 0..4 gives five snap points. rint plus coerceIn turn the
+                    // steps = 3 over 0..4 gives five snap points. round plus coerceIn turn the
                     // float thumb position into the index used for STROKE_ALPHA_LABELS, and saving
                     // waits until the drag or tap ends.
                     Slider(
                         value = strokeAlphaIdx.intValue.toFloat(),
                         onValueChange = {
-                            strokeAlphaIdx.intValue = it.toDouble().let { v -> Math.rint(v).toInt().coerceIn(0, 4) }
+                            strokeAlphaIdx.intValue = round(it).toInt().coerceIn(0, 4)
                         },
                         valueRange = 0f..4f,
                         steps = 3,
@@ -465,7 +466,7 @@ fun WidgetSettingsScreen(onBack: () -> Unit) {
                     Slider(
                         value = strokeWidthIdx.intValue.toFloat(),
                         onValueChange = {
-                            strokeWidthIdx.intValue = it.toDouble().let { v -> Math.rint(v).toInt().coerceIn(0, 2) }
+                            strokeWidthIdx.intValue = round(it).toInt().coerceIn(0, 2)
                         },
                         valueRange = 0f..2f,
                         steps = 1,
