@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.example.dingdang.MainViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** 全量数据分类：纪念日 / 备忘录 / 记事本 */
@@ -71,8 +72,9 @@ fun BackupDialog(
     ) { uri: Uri? ->
         if (uri == null) return@rememberLauncherForActivityResult
         // Reached only when a document was picked, because a null uri returns early. The work runs
-        // in the composition's scope, which is cancelled if the dialog leaves composition.
-        scope.launch {
+        // in the composition's scope, which is cancelled if the dialog leaves composition, and
+        // resumes on the main thread after each file or database call.
+        scope.launch(Dispatchers.Main) {
             exportBackup(vm, context, uri, exportFormat, selectedCats, resultDialog)
         }
     }
@@ -84,7 +86,7 @@ fun BackupDialog(
         // The toast is shown before the coroutine starts, so the user gets feedback at once while
         // the file is still being read.
         Toast.makeText(context, "正在读取备份文件…", Toast.LENGTH_SHORT).show()
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             importBackup(context, uri, vm, resultDialog)
         }
     }
