@@ -50,7 +50,8 @@ fun BackupDialog(
     onDismiss: () -> Unit
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Export and import resume on the main thread after each file or database call.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     // These three lists are collected only to be passed to BackupDialogView, while export and
     // import receive the view model itself.
     val anniversaries = vm.anniversaries.collectAsState()
@@ -72,9 +73,8 @@ fun BackupDialog(
     ) { uri: Uri? ->
         if (uri == null) return@rememberLauncherForActivityResult
         // Reached only when a document was picked, because a null uri returns early. The work runs
-        // in the composition's scope, which is cancelled if the dialog leaves composition, and
-        // resumes on the main thread after each file or database call.
-        scope.launch(Dispatchers.Main) {
+        // in the composition's scope, which is cancelled if the dialog leaves composition.
+        scope.launch {
             exportBackup(vm, context, uri, exportFormat, selectedCats, resultDialog)
         }
     }
@@ -86,7 +86,7 @@ fun BackupDialog(
         // The toast is shown before the coroutine starts, so the user gets feedback at once while
         // the file is still being read.
         Toast.makeText(context, "正在读取备份文件…", Toast.LENGTH_SHORT).show()
-        scope.launch(Dispatchers.Main) {
+        scope.launch {
             importBackup(context, uri, vm, resultDialog)
         }
     }
